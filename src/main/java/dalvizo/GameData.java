@@ -1,0 +1,835 @@
+package dalvizo;
+
+import forum.ForumCanvas;
+import forum.PageListener;
+import game.BattleData;
+import game.Character;
+import game.GameConstants;
+import game.Player;
+import game.SpriteRenderer;
+import game.ValueLookup;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * 游戏数据与流程: 保存模型, 载入资源和数据表, 驱动各个画面.
+ * update() 每 80 毫秒在游戏线程执行一次, render() 只由 paint 调用.
+ */
+public class GameData implements GameConstants {
+
+    // ---------------------------------------------------------------- 画面编号
+    static final int SCREEN_LOADING = 0;
+    static final int SCREEN_SOUND = 1;
+    static final int SCREEN_TITLE = 2;
+    static final int SCREEN_SETTINGS = 3;
+    static final int SCREEN_HELP = 4;
+    static final int SCREEN_ABOUT = 5;
+    static final int SCREEN_TOWN = 6;
+    static final int SCREEN_FIELD = 7;
+
+    // 标题菜单项
+    static final int MENU_NEW = 0, MENU_CONTINUE = 1, MENU_SETTINGS = 2, MENU_HELP = 3, MENU_ABOUT = 4,
+            MENU_FORUM = 5, MENU_EXIT = 6, MENU_COUNT = 7;
+
+    // ---------------------------------------------------------------- 按键
+    // 记录状态的按键: 上 下 左 右 确定 左软键 右软键, 数字键 0..9, * 和 #
+    static final int[] KEY_CODES = {-1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35};
+    static final int K_UP = 1, K_DOWN = 1 << 1, K_LEFT = 1 << 2, K_RIGHT = 1 << 3, K_FIRE = 1 << 4,
+            K_SOFT_LEFT = 1 << 5, K_SOFT_RIGHT = 1 << 6, K_NUM0 = 1 << 7, K_STAR = 1 << 17, K_POUND = 1 << 18;
+
+    // ---------------------------------------------------------------- 画面状态
+    public int[] screenState = {SCREEN_LOADING};
+    public int[] screenPage = {0};
+    // 通用状态: [4] 主题色, [17] 进度 [18] 目标 [19] 闪烁, [24] 首行 [25] 每页行数, [26] 区域, [43] 隐藏返回键,
+    // [67] [68] 受击闪烁, [76] [87] 左右箭头
+    public int[] state = new int[100];
+
+    final GameCanvas canvas;
+    private final int[] keyStates = new int[KEY_CODES.length];
+    private int pressedKeys;
+    private boolean paused;
+    // 标题动画计时
+    final int[] menuTick = new int[1];
+    int titleEntry;
+    int confirmBox;
+    int confirmChoice;
+    int loadStep;
+    int logoTicks;
+    Image[] logos = new Image[2];
+
+    // ---------------------------------------------------------------- 精灵表
+    static final int GROUPS = 49;
+    // 图片 [组][图片], 区域 [组][区域] = {图片, x, y, 宽, 高}
+    public static Image[][] roleImages = new Image[GROUPS][];
+    short[][][] regions = new short[GROUPS][][];
+    // 动画 [组][动画][部件] = {区域, dx, dy, 变换}
+    public short[][][][] roleFrames = new short[GROUPS][][][];
+    // 序列 [组][序列][步] = {0, 动画}
+    short[][][][] sequences = new short[GROUPS][][][];
+    public static int[][][] roleOffsets = SpriteRenderer.TRANSFORM_MATRICES;
+    // [0] 对话框下的暗色, [1] [2] 城镇背景
+    public static Image[] backdrops = new Image[3];
+
+    public static Player player;
+    public static BattleData menuActor;
+
+    // ---------------------------------------------------------------- 道具与装备表
+    // 材料与道具: 每个编号 5 个整数 {类别, 图标, 底色, 价格, 0}
+    public int[] itemInfo = new int[64 * 5];
+    // 装备: [类别][序号*3] 图标, +1 底色, +2 名字颜色
+    public int[][] itemStyles = {
+        {3, 0x8C8C8C, 0x000000, 3, 0xA0A0A0, 0x000000, 4, 0xC83C28, 0xFA1E0C, 5, 0x3C8CC8, 0x1E64B4, 6, 0xD2B450, 0x8C5A00},
+        {7, 0xC85028, 0xB42814, 8, 0x5096C8, 0x1E64B4},
+        {9, 0x9C7CC8, 0x5A3C96, 9, 0xB48CDC, 0x6E3CA0, 10, 0xDCB43C, 0x966400}
+    };
+    public String[][] itemNames = {
+        {"青铜剑", "精钢剑", "烈焰剑", "寒冰剑", "羿神之弓"},
+        {"火焰护符", "冰霜护符"},
+        {"石英项链", "紫晶项链", "金辉项链"}
+    };
+    // 武器 [编号] = {动画基数, 蓄力 红 黄 绿 蓝, 附魔孔数, 攻击, 每级攻击, 属性 (0 火 1 冰 其他物理)}
+    public short[][] equipInfo = {
+        {20, 2, 1, 0, 0, 1, 10, 2, 2},
+        {20, 2, 2, 1, 0, 2, 18, 3, 2},
+        {23, 2, 2, 2, 0, 2, 26, 4, 0},
+        {23, 2, 2, 2, 1, 3, 34, 5, 1},
+        {26, 3, 3, 2, 2, 3, 50, 5, 2}
+    };
+    public short[][] skillGauges = equipInfo;
+    public String[] weaponTraits = {"无", "坚固耐用", "攻击附带火焰", "攻击附带冰冻", "远程射击"};
+    public String[] equipDescriptions = {"武器特性无特殊效果", "武器特性坚固耐用", "武器特性附带火焰伤害", "武器特性附带冰冻伤害", "武器特性远程射击"};
+    // 武器升级 [编号][0] = 材料 (编号, 数量) 对, 三个保留值, 金钱; [编号][1][0] = 下一件武器, -1 为没有
+    public int[][][] upgradeTable = {
+        {{0, 2, 4, 1, 0, 0, 0, 100}, {1}},
+        {{0, 3, 4, 1, 0, 0, 0, 200}, {2}},
+        {{1, 3, 4, 2, 0, 0, 0, 300}, {3}},
+        {{2, 3, 4, 2, 0, 0, 0, 400}, {-1}},
+        {{3, 2, 4, 2, 0, 0, 0, 500}, {-1}}
+    };
+    public int[][] auxTable = {};
+    // 护符和项链 [类别][序号] = {防御, 火耐, 冰耐}
+    public int[][][] equipStats = {
+        {},
+        {{2, 10, 0}, {2, 0, 10}},
+        {{3, 2, 2}, {6, 4, 4}, {10, 8, 8}}
+    };
+    public String[] necklaceTraits = {"略微提升防御", "提升防御与耐性", "大幅提升防御与耐性"};
+    // 项链强化 [类别][序号] = 材料对, 下一件标记 (-1 没有), 保留, 金钱
+    public int[][][] recipes = {
+        {},
+        {},
+        {{0, 2, 3, 1, 1, 0, 150}, {0, 3, 3, 2, 1, 0, 300}, {4, 2, 3, 3, -1, 0, 500}}
+    };
+    // 附魔 [属性][等级-1] 颜色, 长度为最高等级
+    public int[][] enchantColors = {
+        {0xFFC8B4, 0xFF9678, 0xFF643C, 0xE63214, 0xB41400},
+        {0xC8E6FF, 0x96C8FF, 0x64AAFF, 0x3C82E6, 0x1450B4}
+    };
+    public String[][] enchantEffects = {
+        {"无", "火焰1级", "火焰2级", "火焰3级", "火焰4级", "火焰5级"},
+        {"无", "冰冻1级", "冰冻2级", "冰冻3级", "冰冻4级", "冰冻5级"}
+    };
+    // 附魔 [属性][等级] = 材料对, 金钱
+    public int[][][] enchantCosts = {
+        {{0}, {1, 1, 50}, {1, 2, 100}, {1, 3, 150}, {1, 4, 200}, {1, 5, 300}},
+        {{0}, {2, 1, 50}, {2, 2, 100}, {2, 3, 150}, {2, 4, 200}, {2, 5, 300}}
+    };
+    // 套装: 每套两条, [0] 所需件数, 其后为效果
+    public String[] setNames = {"烈焰套装", "冰霜套装"};
+    public String[][] setBonusTexts = {
+        {"2", "攻击+5"}, {"3", "火耐+20"},
+        {"2", "防御+5"}, {"3", "冰耐+20"}
+    };
+    // 套装成员 (装备编号)
+    int[][] setMembers = {{2, 100, 201}, {3, 101, 201}};
+    // 属性升级: [类型][1] 的第 4, 5 字为属性名
+    public String[][] upgradeNames = new String[33][];
+    public int[][] upgradeCosts = new int[33][];
+
+    // ---------------------------------------------------------------- 玩家的道具
+    // 道具仓库, 每条 3 个 short: 编号, 数量, 等级
+    public short[] inventory = {};
+    // 道具栏显示用, 每条 3 个: 编号, 数量, 0
+    public short[] bagData = {};
+    // 装备箱, 每条 7 个 short: 编号, 数量, 等级, 附魔 x3, 0
+    public short[] weaponTable = new short[12 * 7];
+    // 武器加工用的列表, 每条 7 个 short: 编号, 数量, 装备箱位置, 附魔 x3, 1 为已装备
+    public short[] itemSlots = {};
+    public short[] upgradeItems = {};
+    public int[] commands = {0, 1, 2, 3, 4, 5, 6, 7};
+    public int shopId = 56;
+    public String hint;
+
+    // ---------------------------------------------------------------- 文字
+    // [0][npc-56][页] 人物对话; [1][画面][栏][页] 标题
+    public String[][][][] texts = {
+        {
+            {{"欢迎来到任务公告板。", "这里有各个星级的任务,", "完成紧急任务可以开启", "下一个星级。"}},
+            {{"欢迎光临本店!", "药水和护符应有尽有,", "金钱不够可以按0键购买。"}},
+            {{"我是铁匠。", "我可以强化你的项链,", "也可以升级武器或附魔。"}},
+            {{"想变得更强吗?", "用材料和金钱", "可以提升你的属性。"}}
+        },
+        {
+            {{"武器升级", "武器升级"}, {"选择武器", "选择附魔位置", "选择附魔"}},
+            {{"项链强化"}},
+            {{"属性升级"}},
+            {{"商店"}},
+            {{"任务列表"}},
+            {{"一星任务"}}, {{"二星任务"}}, {{"三星任务"}}, {{"四星任务"}}, {{"五星任务"}}, {{"六星任务"}}
+        }
+    };
+    public String[] helpLines = {
+        "【操作说明】", "方向键: 移动/选择", "5键或确定键: 确认", "左软键: 菜单/确认", "右软键: 返回",
+        "0键: 切换显示", "1键: 使用生命药水", "3键: 使用狂暴药剂", "7键: 蓄力满时射箭", "*键: 查看地图",
+        "【游戏说明】", "在城镇接受任务,", "消灭关卡中所有怪物", "即可完成任务并获得奖励。", "奖励的材料和金钱",
+        "可以用来锻造装备", "和提升属性。", "完成紧急任务后", "可以开启下一星级。", "【存档】",
+        "在城镇选择保存游戏,", "或完成任务时", "自动保存。"
+    };
+    public String[] labels = new String[20];
+    public int[] buffs = {0, 0, 0, 0};
+    public int buffStride = 4;
+
+    // ---------------------------------------------------------------- 任务与关卡
+    public byte[] taskStates = new byte[8];
+    public String[] itemList = {""};
+    public String[] taskLines;
+    public int[] rewardItems = {};
+    public int gold;
+    public int unlockState;
+    public int level;
+    public int tileWidth = 20;
+    public int tileHeight = 20;
+    public short[] backdropTypes = {0, 1, 3, 4, 5, 0, 1, 3, 4, 5};
+    public static byte[][] blackoutFrames = new byte[10][0];
+    public static byte[][] levelRooms = new byte[10][0];
+    public static Character[] activeTeam = new Character[0];
+
+    public GameData(GameCanvas canvas) {
+        this.canvas = canvas;
+        state[4] = 0;
+        state[25] = 10;
+        for (int i = 0; i < logos.length; i++) {
+            logos[i] = loadImage("/logo" + i + ".png");
+        }
+        initTables();
+        newPlayer();
+    }
+
+    // ================================================================ 每帧流程
+
+    public void update() {
+        int keys = takePressedKeys();
+        if (paused) {
+            return;
+        }
+        switch (screenState[0]) {
+        case SCREEN_LOADING:
+            updateLoading();
+            break;
+        case SCREEN_SOUND:
+            if ((keys & (K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+                ValueLookup.setValue((byte) 0, (keys & K_SOFT_LEFT) != 0 ? 1 : 0);
+                setScreen(SCREEN_TITLE, 0);
+            }
+            break;
+        case SCREEN_TITLE:
+            updateTitle(keys);
+            break;
+        case SCREEN_SETTINGS:
+            int volume = ValueLookup.getValue((byte) 1);
+            if ((keys & K_LEFT) != 0 && volume > 0) {
+                ValueLookup.setValue((byte) 1, volume - 1);
+            } else if ((keys & K_RIGHT) != 0 && volume < 4) {
+                ValueLookup.setValue((byte) 1, volume + 1);
+            }
+            backToTitle(keys);
+            break;
+        case SCREEN_HELP:
+            // 上下翻页, 停在第一页和最后一页
+            int last = (helpLines.length - 1) / state[25] * state[25];
+            if ((keys & K_UP) != 0 && state[24] > 0) {
+                state[24] -= state[25];
+            } else if ((keys & K_DOWN) != 0 && state[24] < last) {
+                state[24] += state[25];
+            }
+            backToTitle(keys);
+            break;
+        case SCREEN_ABOUT:
+            backToTitle(keys);
+            break;
+        case SCREEN_TOWN:
+            updateTown(keys);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void render() {
+        Image[][] images = roleImages;
+        switch (screenState[0]) {
+        case SCREEN_LOADING:
+            canvas.drawDialogBackground(logos, screenPage[0]);
+            canvas.drawProgressBar(loadStep, GROUPS + 1);
+            break;
+        case SCREEN_SOUND:
+            canvas.drawSoundPrompt(images, 0, null, regions, roleFrames, sequences, null, 0, 0);
+            break;
+        case SCREEN_TITLE:
+            canvas.drawNewGameConfirm(images, sequences, roleFrames, regions, null, menuTick, titleEntry, confirmBox, confirmChoice);
+            break;
+        case SCREEN_SETTINGS:
+            canvas.drawSettingsPage(images, 0, null, regions, roleFrames, sequences, null, 0, 0);
+            break;
+        case SCREEN_HELP:
+            canvas.drawHelpPage(images, 0, null, regions, roleFrames, sequences, null, 0, 0);
+            break;
+        case SCREEN_ABOUT:
+            canvas.drawAboutPage(images, 0, null, regions, roleFrames, sequences, null, 0, 0);
+            break;
+        case SCREEN_TOWN:
+            renderTown(images);
+            break;
+        default:
+            break;
+        }
+        if (paused) {
+            canvas.fillAlphaRect(0x80, 0x000000, 0, 0, 240, 320);
+            canvas.drawTextLines(new String[] {"游戏暂停"}, 120, 160, 0xffffff);
+        }
+    }
+
+    public void afterFrame() {
+        if (paused) {
+            return;
+        }
+        menuTick[0]++;
+        state[19]++;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    // ================================================================ 按键
+
+    public int getKeyType(int keyCode) {
+        switch (keyCode) {
+        case -1: case -2: case -3: case -4:
+        case 50: case 52: case 54: case 56:
+            return 1;
+        default:
+            return 0;
+        }
+    }
+
+    public void setKeyState(int keyCode, int keyState) {
+        int i = keyIndex(keyCode);
+        if (i >= 0) {
+            keyStates[i] = keyState;
+        }
+    }
+
+    public synchronized void onKeyPressed(int keyCode) {
+        int i = keyIndex(keyCode);
+        if (i >= 0) {
+            pressedKeys |= 1 << i;
+        }
+    }
+
+    // 按下过的键 (按键索引的位); 数字键 2 4 6 8 也算作方向, 5 键也算作确定
+    synchronized int takePressedKeys() {
+        int keys = pressedKeys;
+        pressedKeys = 0;
+        return keys | digitAlias(keys, 9, K_UP) | digitAlias(keys, 15, K_DOWN) | digitAlias(keys, 11, K_LEFT)
+                | digitAlias(keys, 13, K_RIGHT) | digitAlias(keys, 12, K_FIRE);
+    }
+
+    private static int digitAlias(int keys, int index, int bit) {
+        return (keys & (1 << index)) != 0 ? bit : 0;
+    }
+
+    // 持续按住的键
+    boolean isHeld(int keyIndex) {
+        return keyStates[keyIndex] != 0;
+    }
+
+    private static int keyIndex(int keyCode) {
+        for (int i = 0; i < KEY_CODES.length; i++) {
+            if (KEY_CODES[i] == keyCode) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // ================================================================ 各画面
+
+    void setScreen(int screen, int page) {
+        screenState[0] = screen;
+        screenPage[0] = page;
+    }
+
+    private void backToTitle(int keys) {
+        if ((keys & K_SOFT_RIGHT) != 0) {
+            setScreen(SCREEN_TITLE, 0);
+        }
+    }
+
+    private void updateLoading() {
+        if (loadStep < GROUPS) {
+            loadGroup(loadStep);
+        }
+        if (loadStep <= GROUPS) {
+            loadStep++;
+        }
+        // 每个标志页至少显示一秒
+        if (++logoTicks >= 12 && loadStep > GROUPS) {
+            logoTicks = 0;
+            if (screenPage[0] == 0) {
+                screenPage[0] = 1;
+            } else {
+                setScreen(SCREEN_SOUND, 0);
+            }
+        }
+    }
+
+    private void updateTitle(int keys) {
+        if (confirmBox == 1) {
+            if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+                confirmChoice = confirmChoice == 1 ? 0 : 1;
+            }
+            if ((keys & K_SOFT_RIGHT) != 0 || (keys & (K_FIRE | K_SOFT_LEFT)) != 0 && confirmChoice != 1) {
+                confirmBox = 0;
+            } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                confirmBox = 0;
+                deleteSave();
+                newPlayer();
+                enterTown();
+            }
+            return;
+        }
+        if ((keys & K_UP) != 0) {
+            titleEntry = (titleEntry + MENU_COUNT - 1) % MENU_COUNT;
+        } else if ((keys & K_DOWN) != 0) {
+            titleEntry = (titleEntry + 1) % MENU_COUNT;
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            switch (titleEntry) {
+            case MENU_NEW:
+                confirmBox = 1;
+                confirmChoice = 1;
+                break;
+            case MENU_CONTINUE:
+                if (!loadGame()) {
+                    newPlayer();
+                }
+                enterTown();
+                break;
+            case MENU_SETTINGS:
+                setScreen(SCREEN_SETTINGS, 0);
+                break;
+            case MENU_HELP:
+                state[24] = 0;
+                setScreen(SCREEN_HELP, 0);
+                break;
+            case MENU_ABOUT:
+                setScreen(SCREEN_ABOUT, 0);
+                break;
+            case MENU_FORUM:
+                openForum();
+                break;
+            default:
+                GameCanvas.stopped = true;
+                break;
+            }
+        }
+    }
+
+    private void openForum() {
+        PageListener.midlet = canvas.midlet;
+        ForumCanvas forum = new ForumCanvas(canvas.midlet, "041", "103");
+        PageListener.canvas = forum;
+        Display.getDisplay(canvas.midlet).setCurrent(forum);
+    }
+
+    // ---------------------------------------------------------------- 城镇
+    final int[][] townCursor = new int[1][3];
+
+    void enterTown() {
+        townCursor[0][2] = 0;
+        setScreen(SCREEN_TOWN, 0);
+    }
+
+    private void updateTown(int keys) {
+        int[] cursor = townCursor[0];
+        if ((keys & K_UP) != 0) {
+            cursor[2] = (cursor[2] + commands.length - 1) % commands.length;
+        } else if ((keys & K_DOWN) != 0) {
+            cursor[2] = (cursor[2] + 1) % commands.length;
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            switch (commands[cursor[2]]) {
+            case 6:
+                saveGame();
+                break;
+            case 7:
+                setScreen(SCREEN_TITLE, 0);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    private void renderTown(Image[][] images) {
+        canvas.drawBackground(images, 0);
+        canvas.drawActionMenu(images, null, regions, roleFrames, sequences, 0, townCursor, null, 0, 0, player);
+    }
+
+    // ================================================================ 玩家, 存档
+
+    // 新游戏的玩家
+    void newPlayer() {
+        player = new Player();
+        player.funds[0] = 1000;
+        player.hp[0] = player.hp[1] = 100;
+        player.attributes[2] = 5;
+        player.stats[11] = 101;
+        player.weaponSlots = new short[][] {
+            {0, 1, 1, 0, 0, 0, 0},
+            {-1, 0, 0, 0, 0, 0, 0},
+            {200, 1, 1, 0, 0, 0, 0}
+        };
+        player.skills = new short[][] {{0}};
+        player.weaponIndex = 0;
+        player.sprites[0] = cursorSprite(0, 0);
+        inventory = new short[] {0, 5, 0, 1, 5, 0, 2, 5, 0, 3, 3, 0, 4, 2, 0, 5, 0, 1, 6, 0, 1, 7, 0, 1, 41, 3, 0, 58, 1, 0};
+        weaponTable = new short[12 * 7];
+        for (int i = 0; i < weaponTable.length; i += 7) {
+            weaponTable[i] = -1;
+        }
+        short[] box = {1, 1, 1, 0, 0, 0, 0, 201, 1, 1, 0, 0, 0, 0};
+        System.arraycopy(box, 0, weaponTable, 0, box.length);
+        taskStates = new byte[8];
+        taskStates[1] = 1;
+    }
+
+    private static final String SAVE_STORE = "save";
+
+    // 保存玩家: 金钱, 生命, 道具, 装备箱, 已装备, 任务进度
+    void saveGame() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(player.funds[0]);
+            out.writeInt(player.hp[1]);
+            writeShorts(out, inventory);
+            writeShorts(out, weaponTable);
+            for (int i = 0; i < player.weaponSlots.length; i++) {
+                writeShorts(out, player.weaponSlots[i]);
+            }
+            out.writeInt(taskStates.length);
+            out.write(taskStates);
+            byte[] data = bytes.toByteArray();
+            RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
+            } else {
+                rs.setRecord(1, data, 0, data.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // 读取存档, 没有存档时返回 false
+    boolean loadGame() {
+        byte[] data = null;
+        try {
+            RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
+            if (rs.getNumRecords() > 0) {
+                data = rs.getRecord(1);
+            }
+            rs.closeRecordStore();
+            if (data == null) {
+                return false;
+            }
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            newPlayer();
+            player.funds[0] = in.readInt();
+            player.hp[0] = player.hp[1] = in.readInt();
+            inventory = readShorts(in);
+            weaponTable = readShorts(in);
+            for (int i = 0; i < player.weaponSlots.length; i++) {
+                player.weaponSlots[i] = readShorts(in);
+            }
+            taskStates = new byte[in.readInt()];
+            in.readFully(taskStates);
+            equipChanged();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    void deleteSave() {
+        try {
+            RecordStore.deleteRecordStore(SAVE_STORE);
+        } catch (Exception e) {
+            // 没有存档
+        }
+    }
+
+    private static void writeShorts(DataOutputStream out, short[] values) throws IOException {
+        out.writeInt(values.length);
+        for (int i = 0; i < values.length; i++) {
+            out.writeShort(values[i]);
+        }
+    }
+
+    private static short[] readShorts(DataInputStream in) throws IOException {
+        short[] values = new short[in.readInt()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readShort();
+        }
+        return values;
+    }
+
+    // 更换装备后更新武器有关的值
+    void equipChanged() {
+        int weapon = player.weaponSlots[0][0];
+        player.weaponIndex = weapon;
+        player.skills[0][0] = (short) weapon;
+        player.baseAttack[0] = equipInfo[weapon][6];
+    }
+
+    // ================================================================ 道具与装备的计算
+
+    // 仓库 store 中编号 id 的数量
+    public int countItem(int id, short[] store) {
+        int count = 0;
+        for (int i = 0; i + 2 < store.length; i += 3) {
+            if (store[i] == id) {
+                count += store[i + 1];
+            }
+        }
+        return count;
+    }
+
+    // 位于 offset 的武器记录的攻击力
+    public int attackValue(int offset, short[] records, int flag) {
+        return equipInfo[records[offset]][6] + weaponBonus(offset, records);
+    }
+
+    // 武器等级带来的攻击加成
+    public int weaponBonus(int offset, short[] records) {
+        return equipInfo[records[offset]][7] * records[offset + 2];
+    }
+
+    public int getItemValue(int offset, short[] records) {
+        return attackValue(offset, records, 0);
+    }
+
+    public int getUpgradeValue(int offset, short[] record) {
+        return attackValue(offset, record, 0);
+    }
+
+    // 护符和项链的等级带来的防御加成
+    public int enhanceDefense(int index, int level) {
+        return level * 2;
+    }
+
+    // 已满足件数的套装效果 (套装*2 + 条), 未满足的为 -1
+    public int[] getActiveSets() {
+        int[] active = new int[setBonusTexts.length];
+        for (int k = 0; k < active.length; k++) {
+            int worn = 0;
+            int[] members = setMembers[k / 2];
+            for (int m = 0; m < members.length; m++) {
+                for (int s = 0; s < player.weaponSlots.length; s++) {
+                    if (player.weaponSlots[s][0] == members[m]) {
+                        worn++;
+                    }
+                }
+            }
+            active[k] = worn >= Integer.parseInt(setBonusTexts[k][0]) ? k : -1;
+        }
+        return active;
+    }
+
+    // 属性升级: 下一级 {类型, 等级}, 满级时 [0] 为 -1
+    public int[] nextUpgrade(int type, int level) {
+        return level < 5 ? new int[] {type, level + 1} : new int[] {-1, level};
+    }
+
+    public int effectValue(int type, int level) {
+        return level * (type == 6 ? 20 : 3);
+    }
+
+    // 任务列表中完成的任务数
+    public byte countCompleted(int[][] tasks) {
+        byte done = 0;
+        for (int i = 0; i < tasks.length; i++) {
+            if (tasks[i][0] > 0) {
+                done++;
+            }
+        }
+        return done;
+    }
+
+    // 队伍中第 slot 个活着的成员, 没有时为 null
+    public Character getMember(Character[] team, int slot) {
+        if (slot < team.length && team[slot] != null && team[slot].hp[0] > 0) {
+            return team[slot];
+        }
+        return null;
+    }
+
+    // ================================================================ 精灵计算 (屏幕坐标, y 向下)
+
+    // 部件左上角相对锚点的偏移
+    public int[] partOffset(short[] region, short[] part) {
+        return new int[] {part[1], part[2]};
+    }
+
+    // 部件按自身变换后的宽高, 奇数变换交换宽高
+    public int[] partSize(short[] region, short[] part, boolean unused) {
+        return part[3] % 2 == 1 ? new int[] {region[4], region[3]} : new int[] {region[3], region[4]};
+    }
+
+    public int[][] frameMatrix(short[] part) {
+        return SpriteRenderer.TRANSFORM_MATRICES[part[3]];
+    }
+
+    // 矩阵对应的变换码, null 或不在表中时为 -1
+    public int transformCode(int[][] m) {
+        if (m == null) {
+            return -1;
+        }
+        for (int c = 0; c < SpriteRenderer.TRANSFORM_MATRICES.length; c++) {
+            int[][] t = SpriteRenderer.TRANSFORM_MATRICES[c];
+            if (t[0][0] == m[0][0] && t[0][1] == m[0][1] && t[1][0] == m[1][0] && t[1][1] == m[1][1]) {
+                return c;
+            }
+        }
+        return -1;
+    }
+
+    // a·b (先作用 b)
+    public int[][] multiply(int[][] a, int[][] b) {
+        return new int[][] {
+            {a[0][0] * b[0][0] + a[0][1] * b[1][0], a[0][0] * b[0][1] + a[0][1] * b[1][1]},
+            {a[1][0] * b[0][0] + a[1][1] * b[1][0], a[1][0] * b[0][1] + a[1][1] * b[1][1]}
+        };
+    }
+
+    public int[] transform(int[][] m, int[] v, boolean abs) {
+        int x = m[0][0] * v[0] + m[0][1] * v[1];
+        int y = m[1][0] * v[0] + m[1][1] * v[1];
+        return abs ? new int[] {Math.abs(x), Math.abs(y)} : new int[] {x, y};
+    }
+
+    // 父变换 c 作用后子部件左上角的偏移: 码 1 3 5 时位置反号, 再加上变换后宽高的负值部分
+    public int[] alignPosition(int[] p, int c, int sx, int sy) {
+        int sign = c == 1 || c == 3 || c == 5 ? -1 : 1;
+        return new int[] {sign * p[0] + Math.min(0, sx), sign * p[1] + Math.min(0, sy)};
+    }
+
+    // ================================================================ 资源与数据表
+
+    static Image loadImage(String name) {
+        try {
+            return Image.createImage(name);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // 载入一组图片: /g<组>_<序号>.png, 没有时用空白图片
+    private void loadGroup(int group) {
+        java.util.Vector list = new java.util.Vector();
+        for (Image image; (image = loadImage("/g" + group + "_" + list.size() + ".png")) != null;) {
+            list.addElement(image);
+        }
+        if (list.isEmpty()) {
+            list.addElement(loadImage("/blank.png"));
+        }
+        roleImages[group] = new Image[list.size()];
+        list.copyInto(roleImages[group]);
+    }
+
+    private void initTables() {
+        for (int i = 0; i < backdrops.length; i++) {
+            backdrops[i] = loadImage("/backdrop" + i + ".png");
+        }
+        // 精灵表: 每组 170 个区域, 100 个动画, 12 个两步的序列; 区域 0 为空白图片的 8x8 部分
+        for (int g = 0; g < GROUPS; g++) {
+            regions[g] = new short[170][];
+            for (int r = 0; r < regions[g].length; r++) {
+                regions[g][r] = new short[] {0, 0, 0, 8, 8};
+            }
+            roleFrames[g] = new short[100][][];
+            for (int a = 0; a < roleFrames[g].length; a++) {
+                roleFrames[g][a] = new short[][] {{0, 0, 0, 0}};
+            }
+            sequences[g] = new short[12][][];
+            for (int s = 0; s < sequences[g].length; s++) {
+                sequences[g][s] = new short[][] {{0, (short) s}, {0, (short) s}};
+            }
+        }
+        // 界面背景 [44][75] 是整屏的底图
+        regions[44][1] = new short[] {1, 0, 0, 240, 320};
+        roleFrames[44][75] = new short[][] {{1, 0, 0, 0}};
+        // 标题各菜单项的页面 [47][0..6]
+        for (int i = 0; i < MENU_COUNT; i++) {
+            regions[47][1 + i] = new short[] {(short) (1 + i), 0, 0, 200, 280};
+            roleFrames[47][i] = new short[][] {{(short) (1 + i), 20, 20, 0}};
+        }
+        menuActor = new BattleData();
+        menuActor.sprites[4] = cursorSprite(0, 0);
+        menuActor.sprites[5] = cursorSprite(1, 0);
+        // 道具: {类别, 图标, 底色, 价格, 0}
+        int[][] items = {
+            {0, 11, 0x8C8C8C, 20}, {1, 12, 0xE65028, 40}, {2, 13, 0x50A0E6, 40}, {3, 14, 0xB478DC, 80}, {4, 15, 0xE6C83C, 120},
+            {5, 16, 0xC83C28, 0}, {6, 17, 0x3CB450, 0}, {7, 18, 0x8C8C8C, 0},
+            {33, 7, 0xC85028, 300}, {34, 8, 0x5096C8, 300},
+            {41, 19, 0xE63C3C, 30}, {58, 20, 0xE6963C, 60}, {62, 21, 0xDCB43C, 0}
+        };
+        for (int i = 0; i < items.length; i++) {
+            System.arraycopy(items[i], 1, itemInfo, items[i][0] * 5 + 1, 3);
+        }
+        upgradeNames[5] = new String[] {"力量", "增加角色攻击力"};
+        upgradeNames[6] = new String[] {"体魄", "增加角色生命值"};
+        upgradeNames[7] = new String[] {"坚韧", "增加角色防御力"};
+        upgradeCosts[5] = new int[] {0, 2, 1, 1, 0, 0, 0, 100};
+        upgradeCosts[6] = new int[] {0, 2, 3, 1, 0, 0, 0, 100};
+        upgradeCosts[7] = new int[] {0, 3, 4, 1, 0, 0, 0, 150};
+        labels[5] = "狂暴";
+        labels[13] = "史莱姆";
+        labels[14] = "骷髅兵";
+        labels[15] = "石像鬼";
+    }
+
+    // 界面光标精灵: 组 44 的序列, 模式 0, 可见
+    static int[] cursorSprite(int sequence, int x) {
+        int[] sprite = new int[13];
+        sprite[0] = 44;
+        sprite[1] = sequence;
+        sprite[5] = x;
+        sprite[8] = 1;
+        return sprite;
+    }
+}
