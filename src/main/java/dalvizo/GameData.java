@@ -34,6 +34,12 @@ public class GameData implements GameConstants {
     static final int SCREEN_ABOUT = 5;
     static final int SCREEN_TOWN = 6;
     static final int SCREEN_FIELD = 7;
+    static final int SCREEN_STATUS = 8, SCREEN_EQUIP_COMPARE = 9, SCREEN_EQUIP_SELECT = 10;
+    static final int SCREEN_FORGE_MENU = 11, SCREEN_ENHANCE = 12, SCREEN_WEAPON = 13, SCREEN_UPGRADE = 14;
+    static final int SCREEN_SHOP = 15, SCREEN_SMS = 16, SCREEN_BOW = 17;
+    static final int SCREEN_TASK_LIST = 18, SCREEN_TASK_PAGE = 19, SCREEN_STAGE = 20;
+    // 城镇的页: 操作菜单, 人物对话
+    static final int TOWN_MENU = 0, TOWN_WORDS = 1;
 
     // 标题菜单项
     static final int MENU_NEW = 0, MENU_CONTINUE = 1, MENU_SETTINGS = 2, MENU_HELP = 3, MENU_ABOUT = 4,
@@ -269,6 +275,7 @@ public class GameData implements GameConstants {
             updateTown(keys);
             break;
         default:
+            updateService(keys);
             break;
         }
     }
@@ -299,6 +306,7 @@ public class GameData implements GameConstants {
             renderTown(images);
             break;
         default:
+            renderService(images);
             break;
         }
         if (paused) {
@@ -442,6 +450,7 @@ public class GameData implements GameConstants {
                 break;
             case MENU_HELP:
                 state[24] = 0;
+                state[25] = 10;
                 setScreen(SCREEN_HELP, 0);
                 break;
             case MENU_ABOUT:
@@ -468,33 +477,130 @@ public class GameData implements GameConstants {
     final int[][] townCursor = new int[1][3];
 
     void enterTown() {
-        townCursor[0][2] = 0;
-        setScreen(SCREEN_TOWN, 0);
+        setScreen(SCREEN_TOWN, TOWN_MENU);
     }
 
     private void updateTown(int keys) {
+        if (screenPage[0] == TOWN_WORDS) {
+            // 人物对话: 上下翻页, 左软键进入服务, 右软键回到城镇
+            String[] words = npcWords();
+            if ((keys & K_UP) != 0 && state[24] > 0) {
+                state[24] -= state[25];
+            } else if ((keys & K_DOWN) != 0 && state[24] + state[25] < words.length) {
+                state[24] += state[25];
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                enterTown();
+            } else if ((keys & K_SOFT_LEFT) != 0) {
+                openService(shopId);
+            }
+            return;
+        }
         int[] cursor = townCursor[0];
         if ((keys & K_UP) != 0) {
             cursor[2] = (cursor[2] + commands.length - 1) % commands.length;
         } else if ((keys & K_DOWN) != 0) {
             cursor[2] = (cursor[2] + 1) % commands.length;
         } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
-            switch (commands[cursor[2]]) {
+            int command = commands[cursor[2]];
+            switch (command) {
+            case 0: case 1: case 2: case 3:
+                // 接受任务, 商店, 锻造, 属性升级: 先听该人物的话 (人物编号从 56 起)
+                shopId = 56 + command;
+                state[24] = 0;
+                state[25] = 4;
+                setScreen(SCREEN_TOWN, TOWN_WORDS);
+                break;
+            case 4:
+                openStatus();
+                break;
+            case 5:
+                openEquipSelect(SCREEN_TOWN);
+                break;
             case 6:
                 saveGame();
                 break;
-            case 7:
-                setScreen(SCREEN_TITLE, 0);
-                break;
             default:
+                setScreen(SCREEN_TITLE, 0);
                 break;
             }
         }
     }
 
+    String[] npcWords() {
+        return texts[0][shopId - 56][0];
+    }
+
     private void renderTown(Image[][] images) {
         canvas.drawBackground(images, 0);
-        canvas.drawActionMenu(images, null, regions, roleFrames, sequences, 0, townCursor, null, 0, 0, player);
+        if (screenPage[0] == TOWN_WORDS) {
+            canvas.drawTextPanel(images, npcWords(), regions, roleFrames, shopId);
+        } else {
+            canvas.drawActionMenu(images, null, regions, roleFrames, sequences, 0, townCursor, null, 0, 0, player);
+        }
+    }
+
+    // 人物 56 任务公告板, 57 商店, 58 铁匠, 59 属性升级
+    void openService(int npc) {
+        switch (npc) {
+        case 56:
+            openTaskList();
+            break;
+        case 57:
+            openShop();
+            break;
+        case 58:
+            openForgeMenu();
+            break;
+        default:
+            openUpgrade();
+            break;
+        }
+    }
+
+    private void updateService(int keys) {
+        switch (screenState[0]) {
+        default:
+            break;
+        }
+    }
+
+    private void renderService(Image[][] images) {
+        switch (screenState[0]) {
+        default:
+            break;
+        }
+    }
+
+    // ---------------------------------------------------------------- 人物状态, 更换装备
+
+    void openStatus() {
+        enterTown();
+    }
+
+    void openEquipSelect(int returnScreen) {
+        enterTown();
+    }
+
+    // ---------------------------------------------------------------- 锻造, 属性升级
+
+    void openForgeMenu() {
+        enterTown();
+    }
+
+    void openUpgrade() {
+        enterTown();
+    }
+
+    // ---------------------------------------------------------------- 商店
+
+    void openShop() {
+        enterTown();
+    }
+
+    // ---------------------------------------------------------------- 任务与关卡
+
+    void openTaskList() {
+        enterTown();
     }
 
     // ================================================================ 玩家, 存档
