@@ -291,6 +291,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 	public void initUrls(MIDlet midlet) {
 		// 用户ID代入
 		appMark = midlet.getAppProperty("m");
+		if (prevHost.length() > 0) { host = prevHost; baseUrl = prevBaseUrl; }
 		prevHost = host;
 		host += "?fid=" + forumId + "&gid=" + gameId + "&m=" + appMark + "&uid=" + userId;
 		prevBaseUrl = baseUrl;
@@ -1202,7 +1203,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 				lineStart = lineEnd + 1;
 				lineIndex++;
 			} else if (i == chars.length - 1) {
-				lines[lineIndex] = content.substring(lineStart, chars.length - 1);
+				lines[lineIndex] = content.substring(lineStart, chars.length);
 			}
 		}
 	}
