@@ -559,6 +559,48 @@ public class GameData implements GameConstants {
 
     private void updateService(int keys) {
         switch (screenState[0]) {
+        case SCREEN_STATUS:
+            updateStatus(keys);
+            break;
+        case SCREEN_EQUIP_COMPARE:
+            updateEquipCompare(keys);
+            break;
+        case SCREEN_EQUIP_SELECT:
+            updateEquipSelect(keys);
+            break;
+        case SCREEN_FORGE_MENU:
+            updateForgeMenu(keys);
+            break;
+        case SCREEN_ENHANCE:
+            updateEnhance(keys);
+            break;
+        case SCREEN_WEAPON:
+            updateWeapon(keys);
+            break;
+        case SCREEN_UPGRADE:
+            updateUpgrade(keys);
+            break;
+        case SCREEN_SHOP:
+            updateShop(keys);
+            break;
+        case SCREEN_SMS:
+            updateSms(keys);
+            break;
+        case SCREEN_BOW:
+            updateBow(keys);
+            break;
+        case SCREEN_TASK_LIST:
+            updateTaskList(keys);
+            break;
+        case SCREEN_TASK_PAGE:
+            updateTaskPage(keys);
+            break;
+        case SCREEN_STAGE:
+            updateStage(keys);
+            break;
+        case SCREEN_FIELD:
+            updateField(keys);
+            break;
         default:
             break;
         }
@@ -566,6 +608,48 @@ public class GameData implements GameConstants {
 
     private void renderService(Image[][] images) {
         switch (screenState[0]) {
+        case SCREEN_STATUS:
+            renderStatus(images);
+            break;
+        case SCREEN_EQUIP_COMPARE:
+            renderEquipCompare(images);
+            break;
+        case SCREEN_EQUIP_SELECT:
+            renderEquipSelect(images);
+            break;
+        case SCREEN_FORGE_MENU:
+            renderForgeMenu(images);
+            break;
+        case SCREEN_ENHANCE:
+            renderEnhance(images);
+            break;
+        case SCREEN_WEAPON:
+            renderWeapon(images);
+            break;
+        case SCREEN_UPGRADE:
+            renderUpgrade(images);
+            break;
+        case SCREEN_SHOP:
+            renderShop(images);
+            break;
+        case SCREEN_SMS:
+            renderSms(images);
+            break;
+        case SCREEN_BOW:
+            renderBow(images);
+            break;
+        case SCREEN_TASK_LIST:
+            renderTaskList(images);
+            break;
+        case SCREEN_TASK_PAGE:
+            renderTaskPage(images);
+            break;
+        case SCREEN_STAGE:
+            renderStage(images);
+            break;
+        case SCREEN_FIELD:
+            renderField(images);
+            break;
         default:
             break;
         }
@@ -577,8 +661,27 @@ public class GameData implements GameConstants {
         enterTown();
     }
 
+    private void updateStatus(int keys) {
+    }
+
+    private void renderStatus(Image[][] images) {
+    }
+
+    private void updateEquipCompare(int keys) {
+    }
+
+    private void renderEquipCompare(Image[][] images) {
+    }
+
+    // 更换装备, 结束后回到 returnScreen (打开时的页)
     void openEquipSelect(int returnScreen) {
         enterTown();
+    }
+
+    private void updateEquipSelect(int keys) {
+    }
+
+    private void renderEquipSelect(Image[][] images) {
     }
 
     // ---------------------------------------------------------------- 锻造, 属性升级
@@ -587,8 +690,32 @@ public class GameData implements GameConstants {
         enterTown();
     }
 
+    private void updateForgeMenu(int keys) {
+    }
+
+    private void renderForgeMenu(Image[][] images) {
+    }
+
+    private void updateEnhance(int keys) {
+    }
+
+    private void renderEnhance(Image[][] images) {
+    }
+
+    private void updateWeapon(int keys) {
+    }
+
+    private void renderWeapon(Image[][] images) {
+    }
+
     void openUpgrade() {
         enterTown();
+    }
+
+    private void updateUpgrade(int keys) {
+    }
+
+    private void renderUpgrade(Image[][] images) {
     }
 
     // ---------------------------------------------------------------- 商店
@@ -597,10 +724,52 @@ public class GameData implements GameConstants {
         enterTown();
     }
 
+    private void updateShop(int keys) {
+    }
+
+    private void renderShop(Image[][] images) {
+    }
+
+    private void updateSms(int keys) {
+    }
+
+    private void renderSms(Image[][] images) {
+    }
+
+    private void updateBow(int keys) {
+    }
+
+    private void renderBow(Image[][] images) {
+    }
+
     // ---------------------------------------------------------------- 任务与关卡
 
     void openTaskList() {
         enterTown();
+    }
+
+    private void updateTaskList(int keys) {
+    }
+
+    private void renderTaskList(Image[][] images) {
+    }
+
+    private void updateTaskPage(int keys) {
+    }
+
+    private void renderTaskPage(Image[][] images) {
+    }
+
+    private void updateStage(int keys) {
+    }
+
+    private void renderStage(Image[][] images) {
+    }
+
+    private void updateField(int keys) {
+    }
+
+    private void renderField(Image[][] images) {
     }
 
     // ================================================================ 玩家, 存档
