@@ -178,7 +178,8 @@ public class GameData implements GameConstants {
     // [0][npc-56][页] 人物对话; [1][画面][栏][页] 标题
     public String[][][][] texts = {
         {
-            {{"欢迎来到任务公告板。", "这里有各个星级的任务,", "完成紧急任务可以开启", "下一个星级。"}},
+            {{"欢迎来到任务公告板。", "这里有各个星级的任务,", "完成紧急任务可以开启", "下一个星级。",
+                "星级越高, 奖励越丰富,", "怪物也越强大。"}},
             {{"欢迎光临本店!", "药水和护符应有尽有,", "金钱不够可以按0键购买。"}},
             {{"我是铁匠。", "我可以强化你的项链,", "也可以升级武器或附魔。"}},
             {{"想变得更强吗?", "用材料和金钱", "可以提升你的属性。"}}
@@ -656,32 +657,246 @@ public class GameData implements GameConstants {
     }
 
     // ---------------------------------------------------------------- 人物状态, 更换装备
+    // 人物状态的页 (screenPage[0]): 0 道具, 1 装备, 2 任务
+    static final int TAB_ITEMS = 0, TAB_EQUIP = 1, TAB_TASK = 2;
+    // 道具栏: [0][0][2] 选中项, [0][2] 光标在窗口中的行, [0][3] 可见行数
+    static final int BAG_ROWS = 3;
+    final int[] bagPage = {0};
+    final int[][][] bagCursor = new int[1][1][3];
+    final int[][] bagWindow = new int[1][4];
+    // 装备格子 (每行 6 个, 全部可见): [0] 列 [1] 列数 [2] 行 [3] 行数; 光标 [2] 为选中的记录
+    static final int GRID_COLUMNS = 6;
+    final int[] boxCursor = new int[3];
+    final int[] boxGrid = {0, GRID_COLUMNS, 0, 2};
+    // 确认框的选择: 1 是, 0 否
+    int equipChoice;
+    // 更换装备: 页 0 武器 (2), 1 项链 (3); 候选列表 (装备箱中该类的记录) 及其在装备箱中的位置
+    static final int[] SELECT_STEPS = {2, 3};
+    short[] selectList = {};
+    int[] selectIndex = {};
+    boolean selectAsk;
+    int selectReturn, selectReturnPage;
 
     void openStatus() {
-        enterTown();
+        buildBag();
+        bagCursor[0][0][2] = 0;
+        bagWindow[0][2] = 0;
+        bagWindow[0][3] = Math.min(BAG_ROWS, bagData.length / 3);
+        state[24] = 0;
+        state[25] = 5;
+        hint = null;
+        setScreen(SCREEN_STATUS, TAB_ITEMS);
+    }
+
+    // 道具栏: 仓库中数量大于 0 的材料和道具 (属性类型 5..32 不算)
+    void buildBag() {
+        short[] bag = new short[inventory.length];
+        int n = 0;
+        for (int i = 0; i + 2 < inventory.length; i += 3) {
+            if (inventory[i + 1] > 0 && (inventory[i] < 5 || inventory[i] > 32)) {
+                bag[n++] = inventory[i];
+                bag[n++] = inventory[i + 1];
+                bag[n++] = 0;
+            }
+        }
+        bagData = new short[n];
+        System.arraycopy(bag, 0, bagData, 0, n);
     }
 
     private void updateStatus(int keys) {
+        int tab = screenPage[0];
+        if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+            screenPage[0] = (tab + ((keys & K_LEFT) != 0 ? 2 : 1)) % 3;
+            state[24] = 0;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            enterTown();
+        } else if (tab == TAB_ITEMS) {
+            // 上下移动光标, 窗口跟着滚动
+            int[] cursor = bagCursor[0][0];
+            if ((keys & K_UP) != 0 && cursor[2] > 0) {
+                cursor[2]--;
+                if (bagWindow[0][2] > 0) {
+                    bagWindow[0][2]--;
+                }
+            } else if ((keys & K_DOWN) != 0 && cursor[2] + 1 < bagData.length / 3) {
+                cursor[2]++;
+                if (bagWindow[0][2] < bagWindow[0][3] - 1) {
+                    bagWindow[0][2]++;
+                }
+            }
+        } else if (tab == TAB_EQUIP) {
+            if ((keys & K_FIRE) != 0) {
+                openEquipCompare();
+            }
+        } else if (taskLines != null) {
+            int last = (taskLines.length - 1) / state[25] * state[25];
+            if ((keys & K_UP) != 0 && state[24] > 0) {
+                state[24] -= state[25];
+            } else if ((keys & K_DOWN) != 0 && state[24] < last) {
+                state[24] += state[25];
+            }
+        }
     }
 
     private void renderStatus(Image[][] images) {
+        player.sprites[0][5] = 0;
+        player.sprites[0][6] = 0;
+        canvas.drawEquipPanel(images, screenPage[0], bagPage, null, null, regions, roleFrames, sequences, null, bagCursor,
+                0, 0, bagWindow, 20, player);
+    }
+
+    // 装备比较: 页 0 选择, 1 "是否更换?", 2 "装备更换完成!"
+    void openEquipCompare() {
+        boxGrid[0] = boxGrid[2] = boxCursor[2] = 0;
+        boxGrid[3] = weaponTable.length / 7 / GRID_COLUMNS;
+        setScreen(SCREEN_EQUIP_COMPARE, 0);
     }
 
     private void updateEquipCompare(int keys) {
+        if (screenPage[0] == 1) {
+            if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+                equipChoice = equipChoice == 1 ? 0 : 1;
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                screenPage[0] = 0;
+            } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                if (equipChoice == 1) {
+                    swapEquip(boxCursor[2] * 7);
+                    screenPage[0] = 2;
+                } else {
+                    screenPage[0] = 0;
+                }
+            }
+        } else if (screenPage[0] == 2) {
+            if ((keys & (K_FIRE | K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+                screenPage[0] = 0;
+            }
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            setScreen(SCREEN_STATUS, TAB_EQUIP);
+        } else if ((keys & K_FIRE) != 0) {
+            if (weaponTable[boxCursor[2] * 7 + 1] > 0) {
+                equipChoice = 1;
+                screenPage[0] = 1;
+            }
+        } else {
+            moveGrid(keys, boxGrid, boxCursor);
+        }
     }
 
     private void renderEquipCompare(Image[][] images) {
+        // 光标精灵的偏移为格子左上角
+        player.sprites[0][5] = 22;
+        player.sprites[0][6] = 125;
+        canvas.drawEquipCompare(images, weaponTable, player.weaponSlots, regions, roleFrames, sequences, boxCursor, 0, null,
+                boxGrid, screenPage[0], equipChoice, player);
+    }
+
+    // 格子光标: 左右换列, 上下换行, 到边上循环
+    private static void moveGrid(int keys, int[] grid, int[] cursor) {
+        if ((keys & K_LEFT) != 0) {
+            grid[0] = (grid[0] + grid[1] - 1) % grid[1];
+        } else if ((keys & K_RIGHT) != 0) {
+            grid[0] = (grid[0] + 1) % grid[1];
+        } else if ((keys & K_UP) != 0) {
+            grid[2] = (grid[2] + grid[3] - 1) % grid[3];
+        } else if ((keys & K_DOWN) != 0) {
+            grid[2] = (grid[2] + 1) % grid[3];
+        }
+        cursor[2] = grid[2] * grid[1] + grid[0];
+    }
+
+    // 装备箱 offset 处的记录换上, 原来装备的同类记录放回装备箱的这个位置
+    void swapEquip(int offset) {
+        int cat = weaponTable[offset] / 100;
+        short[] worn = player.weaponSlots[cat];
+        short[] taken = new short[7];
+        System.arraycopy(weaponTable, offset, taken, 0, 7);
+        for (int i = 0; i < 7; i++) {
+            weaponTable[offset + i] = worn[0] >= 0 && worn[1] > 0 ? worn[i] : 0;
+        }
+        if (worn[0] < 0 || worn[1] <= 0) {
+            weaponTable[offset] = -1;
+        }
+        player.weaponSlots[cat] = taken;
+        equipChanged();
+    }
+
+    // 护符和项链带来的防御 (含强化等级) attributes[3], 冰耐 [4], 火耐 [5]
+    void armorChanged() {
+        int defence = 0, fire = 0, ice = 0;
+        for (int cat = 1; cat < player.weaponSlots.length; cat++) {
+            short[] worn = player.weaponSlots[cat];
+            if (worn[0] >= 0 && worn[1] > 0) {
+                int local = worn[0] - CATEGORY_BASE[cat];
+                defence += equipStats[cat][local][0] + enhanceDefense(local, worn[2]);
+                fire += equipStats[cat][local][1];
+                ice += equipStats[cat][local][2];
+            }
+        }
+        player.attributes[3] = defence;
+        player.attributes[4] = ice;
+        player.attributes[5] = fire;
     }
 
     // 更换装备, 结束后回到 returnScreen (打开时的页)
     void openEquipSelect(int returnScreen) {
-        enterTown();
+        selectReturn = returnScreen;
+        selectReturnPage = screenPage[0];
+        openSelectStep(0);
+    }
+
+    // 第 step 步: 0 武器, 1 项链; 之后回到打开时的画面
+    private void openSelectStep(int step) {
+        if (step >= SELECT_STEPS.length) {
+            setScreen(selectReturn, selectReturnPage);
+            return;
+        }
+        int cat = step == 0 ? 0 : 2;
+        selectList = new short[weaponTable.length];
+        selectIndex = new int[weaponTable.length / 7];
+        int n = 0;
+        for (int off = 0; off < weaponTable.length; off += 7) {
+            selectList[off] = -1;
+            if (weaponTable[off + 1] > 0 && weaponTable[off] / 100 == cat) {
+                System.arraycopy(weaponTable, off, selectList, n * 7, 7);
+                selectIndex[n++] = off;
+            }
+        }
+        boxGrid[0] = boxGrid[2] = boxCursor[2] = 0;
+        boxGrid[3] = selectIndex.length / GRID_COLUMNS;
+        selectAsk = false;
+        setScreen(SCREEN_EQUIP_SELECT, step);
     }
 
     private void updateEquipSelect(int keys) {
+        if (selectAsk) {
+            if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+                equipChoice = equipChoice == 1 ? 0 : 1;
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                selectAsk = false;
+            } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                selectAsk = false;
+                if (equipChoice == 1) {
+                    swapEquip(selectIndex[boxCursor[2]]);
+                    openSelectStep(screenPage[0] + 1);
+                }
+            }
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            openSelectStep(screenPage[0] + 1);
+        } else if ((keys & K_FIRE) != 0) {
+            if (selectList[boxCursor[2] * 7 + 1] > 0) {
+                equipChoice = 1;
+                selectAsk = true;
+            }
+        } else {
+            moveGrid(keys, boxGrid, boxCursor);
+        }
     }
 
     private void renderEquipSelect(Image[][] images) {
+        player.sprites[0][5] = 24;
+        player.sprites[0][6] = 53;
+        canvas.drawEquipSelect(images, selectList, player.weaponSlots, regions, roleFrames, sequences, boxCursor, screenPage[0],
+                SELECT_STEPS, boxGrid, selectAsk ? SELECT_STEPS[screenPage[0]] : 0, equipChoice, player);
     }
 
     // ---------------------------------------------------------------- 锻造, 属性升级
@@ -798,6 +1013,7 @@ public class GameData implements GameConstants {
         System.arraycopy(box, 0, weaponTable, 0, box.length);
         taskStates = new byte[8];
         taskStates[1] = 1;
+        equipChanged();
     }
 
     private static final String SAVE_STORE = "save";
@@ -889,6 +1105,7 @@ public class GameData implements GameConstants {
         player.weaponIndex = weapon;
         player.skills[0][0] = (short) weapon;
         player.baseAttack[0] = equipInfo[weapon][6];
+        armorChanged();
     }
 
     // ================================================================ 道具与装备的计算
