@@ -1,5 +1,6 @@
 package dalvizo;
 
+import billing.SmsBilling;
 import forum.ForumCanvas;
 import forum.PageListener;
 import game.BattleData;
@@ -720,26 +721,287 @@ public class GameData implements GameConstants {
 
     // ---------------------------------------------------------------- 商店
 
+    // 商店的物品与价格对: 编号, 价格; 负的价格为限购一次的物品 (显示绝对值)
+    int[] shopItems = {41, 30, 58, 60, 33, 300, 34, 300, 3, 80, 4, -120};
+    // [0][2] 选中的物品, [1][0] 购买数量, [1][2] 数量页滚动条的位置 (同选中的物品)
+    final int[][] shopCursor = new int[2][3];
+    // [2] 光标所在的行, [3] 显示的行数
+    final int[] shopRows = new int[4];
+    // 提示框: 1 金钱不足, 2 购买成功, 3 护符不能再购买, 4 已放入道具箱, 5 已经购买过
+    int shopResult;
+    // 提示语句的 x 坐标 (从右向左滚动)
+    int hintX;
+    // 已经买过的限购物品
+    short[] boughtItems = {};
+    static final String[] SHOP_HINTS = {"上下键选择物品, 确定键选择数量", "左右键改变数量, 确定键购买"};
+
     void openShop() {
-        enterTown();
+        shopCursor[0][2] = 0;
+        shopRows[2] = 0;
+        shopRows[3] = Math.min(5, shopItems.length / 2);
+        shopResult = 0;
+        player.sprites[0][5] = 0;
+        player.sprites[0][6] = 0;
+        showShopTab(0);
+    }
+
+    // 商店的页: 0 物品列表, 1 购买数量
+    private void showShopTab(int tab) {
+        setScreen(SCREEN_SHOP, tab);
+        hint = SHOP_HINTS[tab];
+        hintX = 240;
     }
 
     private void updateShop(int keys) {
+        hintX = hintX < -FONT.stringWidth(hint) ? 240 : hintX - 3;
+        if (shopResult > 0) {
+            if ((keys & (K_FIRE | K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+                shopResult = 0;
+                showShopTab(0);
+            }
+            return;
+        }
+        int count = shopItems.length / 2;
+        int sel = shopCursor[0][2];
+        if (screenPage[0] == 0) {
+            if ((keys & K_UP) != 0) {
+                shopCursor[0][2] = (sel + count - 1) % count;
+                shopRows[2] = sel == 0 ? shopRows[3] - 1 : Math.max(0, shopRows[2] - 1);
+            } else if ((keys & K_DOWN) != 0) {
+                shopCursor[0][2] = (sel + 1) % count;
+                shopRows[2] = sel == count - 1 ? 0 : Math.min(shopRows[3] - 1, shopRows[2] + 1);
+            } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                shopCursor[1][0] = 1;
+                shopCursor[1][2] = sel;
+                showShopTab(1);
+            } else if ((keys & K_NUM0) != 0) {
+                openSms();
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                enterTown();
+            }
+            return;
+        }
+        int id = shopItems[sel * 2];
+        // 编号 32 以上的普通道具可以改变数量, 护符和限购物品只买一个
+        boolean many = id > 32 && shopItems[sel * 2 + 1] > 0 && shopEquipment(id) < 0;
+        if ((keys & K_LEFT) != 0 && many && shopCursor[1][0] > 1) {
+            shopCursor[1][0]--;
+        } else if ((keys & K_RIGHT) != 0 && many && shopCursor[1][0] < 99) {
+            shopCursor[1][0]++;
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            buy(id, shopItems[sel * 2 + 1], shopCursor[1][0]);
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            showShopTab(0);
+        }
+    }
+
+    // 购买 count 个物品 id: 先查护符和限购, 再查金钱
+    private void buy(int id, int price, int count) {
+        int cost = count * Math.abs(price);
+        int equipment = shopEquipment(id);
+        if (equipment >= 0 && ownsEquipment(equipment)) {
+            shopResult = 3;
+        } else if (price < 0 && indexOf(id, boughtItems) >= 0) {
+            shopResult = 5;
+        } else if (cost > player.funds[0]) {
+            shopResult = 1;
+        } else if (equipment >= 0) {
+            if (addToBox(equipment) < 0) {
+                return;
+            }
+            player.funds[0] -= cost;
+            shopResult = 4;
+        } else {
+            addBagItem(id, count);
+            if (price < 0) {
+                short[] bought = new short[boughtItems.length + 1];
+                System.arraycopy(boughtItems, 0, bought, 0, boughtItems.length);
+                bought[boughtItems.length] = (short) id;
+                boughtItems = bought;
+            }
+            player.funds[0] -= cost;
+            shopResult = 2;
+        }
+    }
+
+    // 道具 33 34 是护符, 买到的是装备 100 101; 其他道具为 -1
+    private static int shopEquipment(int id) {
+        return id == 33 || id == 34 ? CATEGORY_BASE[1] + id - 33 : -1;
+    }
+
+    // 已装备或装备箱中有该装备
+    private boolean ownsEquipment(int equipment) {
+        if (player.weaponSlots[equipment / 100][0] == equipment) {
+            return true;
+        }
+        for (int i = 0; i < weaponTable.length; i += 7) {
+            if (weaponTable[i] == equipment && weaponTable[i + 1] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // 装备箱第一个空位的记录位置, 已满时为 -1
+    private int freeBoxSlot() {
+        for (int i = 0; i < weaponTable.length; i += 7) {
+            if (weaponTable[i + 1] <= 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // 把 1 级的装备放入装备箱的空位, 返回记录的位置; 装备箱已满时为 -1
+    private int addToBox(int equipment) {
+        int i = freeBoxSlot();
+        if (i >= 0) {
+            short[] record = {(short) equipment, 1, 1, 0, 0, 0, 0};
+            System.arraycopy(record, 0, weaponTable, i, 7);
+        }
+        return i;
+    }
+
+    // 道具仓库加上 count 个 id
+    private void addBagItem(int id, int count) {
+        for (int i = 0; i < inventory.length; i += 3) {
+            if (inventory[i] == id) {
+                inventory[i + 1] += count;
+                return;
+            }
+        }
+        short[] store = new short[inventory.length + 3];
+        System.arraycopy(inventory, 0, store, 0, inventory.length);
+        store[inventory.length] = (short) id;
+        store[inventory.length + 1] = (short) count;
+        inventory = store;
+    }
+
+    private static int indexOf(int id, short[] ids) {
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void renderShop(Image[][] images) {
+        canvas.drawPurchasePanel(images, shopItems, regions, roleFrames, sequences, screenPage[0], shopCursor, shopRows,
+                shopResult, hintX, player);
+    }
+
+    // ---------------------------------------------------------------- 短信购买
+
+    // 每页的商品 {金钱, 信息条数, 武器编号 (-1 没有)}: 第 0 页羿神之弓, 第 1 2 页是同一段文字的第 3 4 行
+    int[][] smsOffers = {{0, 1, 4}, {3000, 1, -1}, {20000, 3, -1}};
+    String[][] smsTexts = {
+        {"羿神之弓", "上古神弓, 攻击力50,", "可以远程射击。", "发送1条信息即可获得,", "按左软键购买。"},
+        {"购买金钱", "请选择要购买的金钱:", "金钱3000 (1条信息)", "金钱20000 (3条信息)", "上下键选择, 左软键购买。"},
+        {"购买金钱", "请选择要购买的金钱:", "金钱3000 (1条信息)", "金钱20000 (3条信息)", "上下键选择, 左软键购买。"}
+    };
+    // 购买结果: 1 购买中, 2 购买成功, 3 购买失败, 4 还需发送
+    int smsResult;
+    int smsTicks;
+    // 每件商品已付费的信息条数
+    final int[] smsSent = new int[smsOffers.length];
+    // 买到的弓在装备箱中的位置
+    int bowSlot;
+
+    private void openSms() {
+        smsResult = 0;
+        setScreen(SCREEN_SMS, 1);
+    }
+
+    // 发送当前商品的下一条信息; 装备箱已满时不买装备
+    private void sendSms() {
+        if (smsOffers[screenPage[0]][2] >= 0 && freeBoxSlot() < 0) {
+            return;
+        }
+        smsResult = 1;
+        smsTicks = 0;
     }
 
     private void updateSms(int keys) {
+        int page = screenPage[0];
+        int[] offer = smsOffers[page];
+        switch (smsResult) {
+        case 1:
+            // 显示 "购买中..." 一会儿, 再由计费服务回答
+            if (++smsTicks < 8) {
+                break;
+            }
+            if (!SmsBilling.send(page)) {
+                smsResult = 3;
+            } else if (++smsSent[page] < offer[1]) {
+                smsResult = 4;
+            } else {
+                smsSent[page] = 0;
+                player.funds[0] += offer[0];
+                if (offer[2] >= 0) {
+                    bowSlot = addToBox(offer[2]);
+                }
+                smsResult = 2;
+            }
+            break;
+        case 2:
+        case 3:
+            if ((keys & K_SOFT_LEFT) != 0) {
+                if (smsResult == 2 && offer[2] >= 0) {
+                    setScreen(SCREEN_BOW, page);
+                }
+                smsResult = 0;
+            }
+            break;
+        case 4:
+            if ((keys & K_SOFT_LEFT) != 0) {
+                sendSms();
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                smsResult = 0;
+            }
+            break;
+        default:
+            if ((keys & K_UP) != 0) {
+                screenPage[0] = (page + smsOffers.length - 1) % smsOffers.length;
+            } else if ((keys & K_DOWN) != 0) {
+                screenPage[0] = (page + 1) % smsOffers.length;
+            } else if ((keys & K_SOFT_LEFT) != 0) {
+                sendSms();
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                showShopTab(0);
+            }
+            break;
+        }
+    }
+
+    // 当前商品还需发送的信息条数 (没有开始发送时为 0)
+    private int smsRemaining() {
+        int page = screenPage[0];
+        return smsSent[page] > 0 ? smsOffers[page][1] - smsSent[page] : 0;
     }
 
     private void renderSms(Image[][] images) {
+        canvas.drawPurchaseInfo(images, regions, roleFrames, sequences, player, screenPage[0], smsResult, smsRemaining(),
+                smsTexts);
     }
 
+    // 买到弓后: 左软键装备 (原来的武器放回弓的位置), 右软键留在装备箱
     private void updateBow(int keys) {
+        if ((keys & K_SOFT_LEFT) != 0) {
+            short[] bow = new short[7];
+            System.arraycopy(weaponTable, bowSlot, bow, 0, 7);
+            System.arraycopy(player.weaponSlots[0], 0, weaponTable, bowSlot, 7);
+            player.weaponSlots[0] = bow;
+            equipChanged();
+        }
+        if ((keys & (K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+            setScreen(SCREEN_SMS, screenPage[0]);
+        }
     }
 
     private void renderBow(Image[][] images) {
+        canvas.drawPurchaseInfo(images, regions, roleFrames, sequences, player, screenPage[0], 0, 0, smsTexts);
+        canvas.drawEquipConfirm(images, regions, roleFrames, sequences, 0, player);
     }
 
     // ---------------------------------------------------------------- 任务与关卡
@@ -798,6 +1060,7 @@ public class GameData implements GameConstants {
         System.arraycopy(box, 0, weaponTable, 0, box.length);
         taskStates = new byte[8];
         taskStates[1] = 1;
+        boughtItems = new short[0];
     }
 
     private static final String SAVE_STORE = "save";
@@ -816,6 +1079,7 @@ public class GameData implements GameConstants {
             }
             out.writeInt(taskStates.length);
             out.write(taskStates);
+            writeShorts(out, boughtItems);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
             if (rs.getNumRecords() == 0) {
@@ -852,6 +1116,7 @@ public class GameData implements GameConstants {
             }
             taskStates = new byte[in.readInt()];
             in.readFully(taskStates);
+            boughtItems = readShorts(in);
             equipChanged();
             return true;
         } catch (Exception e) {
