@@ -19,6 +19,8 @@ public class PageLoader implements Runnable {
 
 	String url;
 
+	Thread watchdog;
+
 	public PageLoader(String first, PageListener listener, String url) {
 		this.listener = listener;
 		if (url.indexOf("://") == -1) {
@@ -34,8 +36,7 @@ public class PageLoader implements Runnable {
 			url += query;
 		}
 		this.url = url;
-		new Thread(this).start();
-		new Thread(new Runnable() {
+		watchdog = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(timeout);
@@ -43,7 +44,9 @@ public class PageLoader implements Runnable {
 				}
 				PageLoader.this.listener.pageFailed();
 			}
-		}).start();
+		});
+		watchdog.start();
+		new Thread(this).start();
 	}
 
 	public void run() {
@@ -74,6 +77,7 @@ public class PageLoader implements Runnable {
 				}
 			} catch (IOException e) {
 			}
+			watchdog.interrupt();
 		}
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -170,7 +169,7 @@ public class ForumCanvasTest {
 		keys(RIGHT);
 		shown(HOME);
 		assertEquals(1, forum.history.size());
-		assertTrue(lastRequest().startsWith(START));
+		assertEquals(2, requests().stream().filter(sent -> sent.startsWith(START)).count());
 	}
 
 	@Test
@@ -180,9 +179,8 @@ public class ForumCanvasTest {
 		keys(LEFT, DOWN, DOWN, DOWN, FIRE);
 		shown(HOME);
 		List<String> sent = requests();
-		String url = START + forum.userId;
-		assertEquals(Arrays.asList(url.replace("http://", "http://"), "http://wap.forum.example/logo.png"), sent.subList(sent.size() - 2, sent.size()));
-		assertEquals(sent.get(0), sent.get(2));
+		assertEquals(START + forum.userId, sent.get(2));
+		assertEquals(START + forum.userId, sent.get(4));
 		assertEquals("wap.forum.example?fid=103&gid=041&m=n73&uid=" + forum.userId, forum.host);
 		assertEquals(2, forum.history.size());
 	}

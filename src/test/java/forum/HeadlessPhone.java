@@ -18,16 +18,20 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /**
@@ -38,11 +42,12 @@ import org.microemu.util.MemoryRecordStoreManager;
  * HeadlessPhone.key(-5);                      // press and release on the shown Displayable, then wait two frames
  * HeadlessPhone.await("page shown", () -> ...); // poll a condition, fail after 10 s
  * HeadlessPhone.current();                    // the Displayable shown
- * HeadlessPhone.frame();                      // copy of the last painted screen (ImageIO.write it to look)
+ * HeadlessPhone.frame();                      // copy of the last fully painted screen (ImageIO.write it to look)
  * HeadlessPhone.platformRequests;             // URLs handed to MIDlet.platformRequest
  * HeadlessPhone.clearRecordStores();          // empty the RMS (it lives as long as the JVM)
+ * HeadlessPhone.stop();                       // destroy the running MIDlet (start does it too), let its threads end
  * </pre>
- * Each start destroys the MIDlet started before it.
+ * The MIDlet is loaded by the test's own class loader, so a test reads and sets its fields directly.
  */
 public final class HeadlessPhone {
 
@@ -50,7 +55,19 @@ public final class HeadlessPhone {
 
 	static final NoUiDisplayComponent display = new NoUiDisplayComponent();
 
+	static final BufferedImage lastFrame = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+
 	static Common emulator;
+
+	static {
+		display.addDisplayRepaintListener(new DisplayRepaintListener() {
+			public void repaintInvoked(MutableImage image) {
+				synchronized (lastFrame) {
+					lastFrame.getGraphics().drawImage(((J2SEMutableImage) image).getImage(), 0, 0, null);
+				}
+			}
+		});
+	}
 
 	public static synchronized <T extends MIDlet> T start(Class<T> midletClass, String... jadLines) throws Exception {
 		if (emulator == null) {
@@ -85,6 +102,10 @@ public final class HeadlessPhone {
 				}
 			});
 		}
+		stop();
+		synchronized (lastFrame) {
+			lastFrame.getGraphics().clearRect(0, 0, 240, 320);
+		}
 		File jad = File.createTempFile("phone", ".jad");
 		jad.deleteOnExit();
 		StringBuilder text = new StringBuilder("MIDlet-1: Test, , " + midletClass.getName() + "\nMIDlet-Name: Test\n"
@@ -95,7 +116,7 @@ public final class HeadlessPhone {
 		FileOutputStream out = new FileOutputStream(jad);
 		out.write(text.toString().getBytes("UTF-8"));
 		out.close();
-		emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
+		emulator.initParams(new ArrayList<String>(Arrays.asList("--quiet", "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320",
 				"--propertiesjad", jad.getPath(), midletClass.getName())),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
@@ -105,6 +126,17 @@ public final class HeadlessPhone {
 			throw new IllegalStateException("MIDlet did not start: " + midletClass.getName());
 		}
 		return midletClass.cast(midlet);
+	}
+
+	// destroy the running MIDlet as the phone does, then give its threads time to end: a game loop that
+	// calls notifyDestroyed on its way out must not hit the next MIDlet
+	public static synchronized void stop() throws InterruptedException {
+		MIDletContext context = MIDletBridge.getMIDletContext();
+		if (emulator != null && context != null && !context.isLauncher()) {
+			emulator.notifyDestroyed(context);
+			MIDletBridge.destroyMIDletContext(context);
+			Thread.sleep(500);
+		}
 	}
 
 	public static Displayable current() {
@@ -126,10 +158,11 @@ public final class HeadlessPhone {
 		}
 	}
 
+	// the last frame painted to the end
 	public static BufferedImage frame() {
 		BufferedImage copy = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
-		if (display.getDisplayImage() != null) {
-			copy.getGraphics().drawImage(((org.microemu.device.j2se.J2SEMutableImage) display.getDisplayImage()).getImage(), 0, 0, null);
+		synchronized (lastFrame) {
+			copy.getGraphics().drawImage(lastFrame, 0, 0, null);
 		}
 		return copy;
 	}
