@@ -686,36 +686,500 @@ public class GameData implements GameConstants {
 
     // ---------------------------------------------------------------- 锻造, 属性升级
 
+    // 锻造菜单的项 (MENU_NAMES 的下标): 装备加工, 武器加工; forgeCursor[2] 为选中项
+    final short[] forgeEntries = {4, 5};
+    final int[] forgeCursor = new int[3];
+    // 进度框走完的帧数 (state[18], 至少为 2)
+    static final int FORGE_TICKS = 10;
+    // 当前画面的提示框, 0 键切换的显示 (0 属性 1 材料), 确认框的选择 (1 是 0 否)
+    int forgeBox;
+    int forgeView;
+    int forgeChoice;
+
+    // 项链强化的列表, 每条 7 个 short: 编号, 等级, 装备箱位置, 附魔 x3, 0;
+    // 已装备的一条在最前: 编号, 数量, 等级, 附魔 x3, 1
+    short[] necklaceList = {};
+    // [0][0] = {选中的编号, 0, 选中项}; 列表行 {0, 每页条数, 光标行, 可见行数}
+    final int[][][] enhanceCursor = new int[1][1][3];
+    final int[] enhancePage = new int[1];
+    final int[] enhanceRows = {0, 1, 0, 4};
+
+    // 武器加工: 模式 0 升级 1 附魔; 各模式的页; [模式][页] = {选中的值, 0, 选中项}; 各页的列表行
+    // 武器列表是 itemSlots (已装备的武器在最前), 两个模式选中同一把武器
+    int weaponMode;
+    final int[] weaponPages = new int[2];
+    final int[][][] weaponCursor = new int[2][3][3];
+    final int[][] weaponRows = {{0, 1, 0, 4}, {0, 1, 0, 4}, {0, 1, 0, 4}};
+    // 选中武器的附魔位置和可选的附魔, 每条 7 个 short, [0] = 属性*100+等级 (等级 0 为空)
+    short[] socketList = {};
+    short[] enchantList = {};
+    // 附魔成功率 (百分比), 按附魔后的等级; 失败时材料和金钱照样扣除
+    public int[] enchantRates = {0, 100, 90, 75, 60, 50};
+    public java.util.Random enchantRandom = new java.util.Random(20);
+    // 列表光标 (玩家的光标) 和模式两边的箭头
+    final BattleData weaponActor = new BattleData();
+
+    // 属性升级的列表, 每条 3 个 short: 类型, 0, 在 inventory 中的位置 (+2 为等级)
+    short[] upgradeList = {};
+    final int[][][] upgradeCursor = new int[1][1][3];
+    final int[] upgradePage = new int[1];
+    final int[] upgradeRows = {0, 1, 0, 4};
+
     void openForgeMenu() {
-        enterTown();
+        forgeCursor[2] = 0;
+        setScreen(SCREEN_FORGE_MENU, 0);
     }
 
     private void updateForgeMenu(int keys) {
+        if ((keys & K_UP) != 0) {
+            forgeCursor[2] = (forgeCursor[2] + forgeEntries.length - 1) % forgeEntries.length;
+        } else if ((keys & K_DOWN) != 0) {
+            forgeCursor[2] = (forgeCursor[2] + 1) % forgeEntries.length;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            enterTown();
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            forgeBox = 0;
+            forgeView = 0;
+            if (forgeCursor[2] == 0) {
+                enhanceCursor[0][0][2] = enhanceRows[2] = 0;
+                setScreen(SCREEN_ENHANCE, 0);
+                refreshEnhance();
+            } else {
+                weaponMode = weaponPages[0] = weaponPages[1] = 0;
+                for (int m = 0; m < 2; m++) {
+                    for (int p = 0; p < 3; p++) {
+                        weaponCursor[m][p][2] = weaponRows[p][2] = 0;
+                    }
+                }
+                state[87] = 1;
+                weaponActor.sprites[0] = player.sprites[0];
+                weaponActor.sprites[5] = cursorSprite(2, 0);
+                weaponActor.sprites[6] = cursorSprite(3, 0);
+                setScreen(SCREEN_WEAPON, 0);
+                refreshWeapon();
+            }
+        }
     }
 
     private void renderForgeMenu(Image[][] images) {
+        canvas.drawBackground(images, 0);
+        canvas.drawForgeMenu(images, regions, roleFrames, forgeEntries, 0, forgeCursor);
+    }
+
+    // 提示框打开时的按键: 进度框 (编号 progressBox) 每帧前进, 走完的那一帧返回 true;
+    // 走完后和其他提示框一样按确定或软键关闭
+    private boolean runBox(int keys, int progressBox) {
+        if (forgeBox == progressBox && state[17] < state[18]) {
+            return ++state[17] >= state[18];
+        }
+        if ((keys & (K_FIRE | K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+            forgeBox = 0;
+        }
+        return false;
+    }
+
+    private void startProgress(int box) {
+        forgeBox = box;
+        state[17] = 0;
+        state[18] = FORGE_TICKS;
+    }
+
+    // 上下键移动选中项 cursor[2]; 光标行 rows[2] 跟着移动, 到窗口边上时列表滚动
+    private static void moveInList(int keys, int[] cursor, int[] rows, int count) {
+        if ((keys & K_UP) != 0 && cursor[2] > 0) {
+            cursor[2]--;
+            if (rows[2] > 0) {
+                rows[2]--;
+            }
+        } else if ((keys & K_DOWN) != 0 && cursor[2] < count - 1) {
+            cursor[2]++;
+            if (rows[2] < Math.min(rows[3], count) - 1) {
+                rows[2]++;
+            }
+        }
+    }
+
+    // 列表重建后让选中项留在列表内, 窗口 (选中项 - 光标行起的可见行) 不超出列表
+    private static void clampList(int[] cursor, int[] rows, int count) {
+        if (cursor[2] >= count) {
+            cursor[2] = Math.max(0, count - 1);
+        }
+        rows[2] = Math.max(Math.min(rows[2], cursor[2]), cursor[2] - count + Math.min(rows[3], count));
+    }
+
+    // 加工列表: 已装备的 category 类装备在前 ([6] = 1, [2] 为等级), 然后是装备箱中的 ([1] 为等级, [2] 为箱中位置)
+    private short[] forgeList(int category) {
+        java.util.Vector rows = new java.util.Vector();
+        short[] slot = player.weaponSlots[category];
+        if (slot[0] >= 0 && slot[1] > 0) {
+            rows.addElement(new short[] {slot[0], slot[1], slot[2], slot[3], slot[4], slot[5], 1});
+        }
+        for (int i = 0; i < weaponTable.length; i += 7) {
+            if (weaponTable[i] >= 0 && weaponTable[i + 1] > 0 && weaponTable[i] / 100 == category) {
+                rows.addElement(new short[] {weaponTable[i], weaponTable[i + 2], (short) i, weaponTable[i + 3],
+                        weaponTable[i + 4], weaponTable[i + 5], 0});
+            }
+        }
+        short[] list = new short[rows.size() * 7];
+        for (int r = 0; r < rows.size(); r++) {
+            System.arraycopy(rows.elementAt(r), 0, list, r * 7, 7);
+        }
+        return list;
+    }
+
+    // 列表第 row 条的装备记录: 所在的数组 (已装备的槽或装备箱) 和其中的位置
+    private short[] sourceOf(short[] list, int row, int category) {
+        return list[row * 7 + 6] == 1 ? player.weaponSlots[category] : weaponTable;
+    }
+
+    private static int sourceOffset(short[] list, int row) {
+        return list[row * 7 + 6] == 1 ? 0 : list[row * 7 + 2];
+    }
+
+    // 费用表一行: end 之前为 (材料编号, 数量) 对, 最后一项为金钱
+    private boolean hasMaterials(int[] cost, int end) {
+        for (int k = 0; k < end; k += 2) {
+            if (countItem(cost[k], inventory) < cost[k + 1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void takeCosts(int[] cost, int end) {
+        for (int k = 0; k < end; k += 2) {
+            int need = cost[k + 1];
+            for (int i = 0; i + 2 < inventory.length && need > 0; i += 3) {
+                if (inventory[i] == cost[k]) {
+                    int take = Math.min(need, inventory[i + 1]);
+                    inventory[i + 1] -= take;
+                    need -= take;
+                }
+            }
+        }
+        player.funds[0] -= cost[cost.length - 1];
+    }
+
+    // ---- 项链强化
+
+    private void refreshEnhance() {
+        necklaceList = forgeList(2);
+        int[] cursor = enhanceCursor[0][0];
+        clampList(cursor, enhanceRows, necklaceList.length / 7);
+        cursor[0] = necklaceList.length > 0 ? necklaceList[cursor[2] * 7] : 0;
     }
 
     private void updateEnhance(int keys) {
+        int row = enhanceCursor[0][0][2];
+        if (forgeBox != 0) {
+            if (runBox(keys, 4)) {
+                enhance(row);
+                refreshEnhance();
+            }
+            return;
+        }
+        if ((keys & K_NUM0) != 0) {
+            forgeView ^= 1;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            setScreen(SCREEN_FORGE_MENU, 0);
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0 && necklaceList.length > 0) {
+            forgeBox = checkEnhance(row);
+            if (forgeBox == 4) {
+                startProgress(4);
+            }
+        } else {
+            moveInList(keys, enhanceCursor[0][0], enhanceRows, necklaceList.length / 7);
+        }
+        refreshEnhance();
+    }
+
+    // 能否强化第 row 条项链: 6 已经满级, 2 材料不足, 5 余额不足,
+    // 3 装备箱已满 (10 级升为下一件装备时要在装备箱中加工, 需要一个空位), 可以时为 4
+    private int checkEnhance(int row) {
+        short[] record = sourceOf(necklaceList, row, 2);
+        int at = sourceOffset(necklaceList, row);
+        int[] recipe = recipes[2][record[at] - CATEGORY_BASE[2]];
+        if (record[at + 2] >= 10 && recipe[recipe.length - 3] == -1) {
+            return 6;
+        }
+        if (!hasMaterials(recipe, recipe.length - 3)) {
+            return 2;
+        }
+        if (player.funds[0] < recipe[recipe.length - 1]) {
+            return 5;
+        }
+        if (record[at + 2] >= 10) {
+            int free = 0;
+            for (int i = 0; i < weaponTable.length; i += 7) {
+                if (weaponTable[i] < 0 || weaponTable[i + 1] <= 0) {
+                    free++;
+                }
+            }
+            if (free == 0) {
+                return 3;
+            }
+        }
+        return 4;
+    }
+
+    // 强化完成: 扣除材料和金钱, 等级加一; 10 级时变为下一件装备的 1 级
+    private void enhance(int row) {
+        short[] record = sourceOf(necklaceList, row, 2);
+        int at = sourceOffset(necklaceList, row);
+        int[] recipe = recipes[2][record[at] - CATEGORY_BASE[2]];
+        takeCosts(recipe, recipe.length - 3);
+        if (record[at + 2] >= 10) {
+            record[at]++;
+            record[at + 2] = 1;
+        } else {
+            record[at + 2]++;
+        }
     }
 
     private void renderEnhance(Image[][] images) {
+        canvas.drawEnhanceScreen(images, 0, enhancePage, necklaceList, regions, roleFrames, sequences, null,
+                enhanceCursor, forgeBox, forgeView, enhanceRows, player);
+    }
+
+    // ---- 武器升级, 武器附魔
+
+    private void refreshWeapon() {
+        itemSlots = forgeList(0);
+        int[] weapon = weaponCursor[1][0];
+        clampList(weapon, weaponRows[0], itemSlots.length / 7);
+        weaponCursor[0][0][2] = weapon[2];
+        weapon[0] = weaponCursor[0][0][0] = itemSlots[weapon[2] * 7];
+        // 选中武器的附魔位置
+        int sockets = equipInfo[weapon[0]][5];
+        socketList = new short[sockets * 7];
+        for (int s = 0; s < sockets; s++) {
+            socketList[s * 7] = itemSlots[weapon[2] * 7 + 3 + s];
+        }
+        int[] socket = weaponCursor[1][1];
+        clampList(socket, weaponRows[1], sockets);
+        socket[0] = sockets > 0 ? socketList[socket[2] * 7] : 0;
+        // 可选的附魔: 每种属性一条, 与该位置的属性相同时为下一级, 否则为 1 级
+        enchantList = new short[enchantCosts.length * 7];
+        for (int e = 0; e < enchantCosts.length; e++) {
+            int level = socket[0] / 100 == e && socket[0] % 100 > 0 ? socket[0] % 100 + 1 : 1;
+            enchantList[e * 7] = (short) (e * 100 + level);
+        }
+        int[] enchant = weaponCursor[1][2];
+        clampList(enchant, weaponRows[2], enchantCosts.length);
+        enchant[0] = enchantList[enchant[2] * 7];
     }
 
     private void updateWeapon(int keys) {
+        int mode = weaponMode;
+        int page = weaponPages[mode];
+        if (forgeBox == 99) {
+            if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+                forgeChoice ^= 1;
+            } else if ((keys & K_SOFT_RIGHT) != 0 || (keys & (K_FIRE | K_SOFT_LEFT)) != 0 && forgeChoice != 1) {
+                forgeBox = 0;
+            } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                forgeBox = mode == 0 ? checkWeaponUpgrade() : checkEnchant();
+                if (forgeBox == 1) {
+                    startProgress(1);
+                }
+                refreshWeapon();
+            }
+            return;
+        }
+        if (forgeBox != 0) {
+            if (runBox(keys, 1)) {
+                if (mode == 0) {
+                    upgradeWeapon();
+                } else {
+                    enchant();
+                }
+                refreshWeapon();
+            }
+            return;
+        }
+        if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+            weaponMode ^= 1;
+            forgeView = 0;
+        } else if ((keys & K_NUM0) != 0) {
+            forgeView ^= 1;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            if (page > 0) {
+                weaponPages[mode]--;
+            } else {
+                setScreen(SCREEN_FORGE_MENU, 0);
+            }
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            if (mode == 1 && page < 2) {
+                // 附魔: 武器 -> 附魔位置 -> 附魔
+                weaponPages[1]++;
+                weaponCursor[1][page + 1][2] = weaponRows[page + 1][2] = 0;
+                forgeView = 0;
+            } else {
+                forgeBox = 99;
+                forgeChoice = 1;
+            }
+        } else {
+            int count = page == 0 ? itemSlots.length / 7 : (page == 1 ? socketList : enchantList).length / 7;
+            moveInList(keys, weaponCursor[mode][page], weaponRows[page], count);
+            if (page == 0) {
+                weaponCursor[1 - mode][0][2] = weaponCursor[mode][0][2];
+            }
+        }
+        refreshWeapon();
+    }
+
+    // 能否升级选中的武器: 5 已经满级, 2 材料不足, 3 余额不足, 可以时为 1
+    private int checkWeaponUpgrade() {
+        int row = weaponCursor[0][0][2];
+        short[] record = sourceOf(itemSlots, row, 0);
+        int at = sourceOffset(itemSlots, row);
+        int[] cost = upgradeTable[record[at]][0];
+        if (record[at + 2] >= 10 && upgradeTable[record[at]][1][0] == -1) {
+            return 5;
+        }
+        if (!hasMaterials(cost, cost.length - 4)) {
+            return 2;
+        }
+        if (player.funds[0] < cost[cost.length - 1]) {
+            return 3;
+        }
+        return 1;
+    }
+
+    // 升级完成: 扣除材料和金钱, 等级加一; 10 级时变为下一件武器的 1 级
+    private void upgradeWeapon() {
+        int row = weaponCursor[0][0][2];
+        short[] record = sourceOf(itemSlots, row, 0);
+        int at = sourceOffset(itemSlots, row);
+        int[] cost = upgradeTable[record[at]][0];
+        takeCosts(cost, cost.length - 4);
+        if (record[at + 2] >= 10) {
+            record[at] = (short) upgradeTable[record[at]][1][0];
+            record[at + 2] = 1;
+        } else {
+            record[at + 2]++;
+        }
+        if (record == player.weaponSlots[0]) {
+            equipChanged();
+        }
+    }
+
+    // 能否附魔: 4 已经满级, 2 材料不足, 5 余额不足,
+    // 3 附魔失败 (按 enchantRates 的成功率, 材料和金钱已扣除), 可以时为 1
+    private int checkEnchant() {
+        int value = weaponCursor[1][2][0];
+        int element = value / 100;
+        int level = value % 100;
+        if (level >= enchantCosts[element].length) {
+            return 4;
+        }
+        int[] cost = enchantCosts[element][level];
+        if (!hasMaterials(cost, cost.length - 2)) {
+            return 2;
+        }
+        if (player.funds[0] < cost[cost.length - 1]) {
+            return 5;
+        }
+        if (enchantRandom.nextInt(100) >= enchantRates[level]) {
+            takeCosts(cost, cost.length - 2);
+            return 3;
+        }
+        return 1;
+    }
+
+    // 附魔完成: 扣除材料和金钱, 选中的附魔位置变为新的值
+    private void enchant() {
+        int value = weaponCursor[1][2][0];
+        int[] cost = enchantCosts[value / 100][value % 100];
+        takeCosts(cost, cost.length - 2);
+        int row = weaponCursor[1][0][2];
+        sourceOf(itemSlots, row, 0)[sourceOffset(itemSlots, row) + 3 + weaponCursor[1][1][2]] = (short) value;
     }
 
     private void renderWeapon(Image[][] images) {
+        // 附魔的第 3 页从 p2 读所选附魔位置的值, 所以这一页传附魔位置列表
+        boolean last = weaponMode == 1 && weaponPages[1] == 2;
+        canvas.drawWeaponPanel(images, weaponMode, weaponPages, last ? socketList : itemSlots,
+                last ? enchantList : socketList, regions, roleFrames, sequences, null, weaponCursor,
+                forgeBox, forgeView, weaponRows, forgeChoice, weaponActor);
     }
 
+    // ---- 属性升级
+
     void openUpgrade() {
-        enterTown();
+        forgeBox = 0;
+        forgeView = 0;
+        upgradeCursor[0][0][2] = upgradeRows[2] = 0;
+        setScreen(SCREEN_UPGRADE, 0);
+        refreshUpgrade();
+    }
+
+    // 属性升级的列表: inventory 中类型 5..32 的记录
+    private void refreshUpgrade() {
+        int count = 0;
+        for (int i = 0; i + 2 < inventory.length; i += 3) {
+            if (inventory[i] >= 5 && inventory[i] <= 32) {
+                count++;
+            }
+        }
+        upgradeList = new short[count * 3];
+        for (int i = 0, n = 0; i + 2 < inventory.length; i += 3) {
+            if (inventory[i] >= 5 && inventory[i] <= 32) {
+                upgradeList[n] = inventory[i];
+                upgradeList[n + 2] = (short) i;
+                n += 3;
+            }
+        }
+        int[] cursor = upgradeCursor[0][0];
+        clampList(cursor, upgradeRows, count);
+        cursor[0] = count > 0 ? upgradeList[cursor[2] * 3] : 0;
     }
 
     private void updateUpgrade(int keys) {
+        int row = upgradeCursor[0][0][2];
+        if (forgeBox != 0) {
+            if (runBox(keys, 1)) {
+                int[] cost = upgradeCosts[upgradeList[row * 3]];
+                takeCosts(cost, cost.length - 4);
+                int at = upgradeList[row * 3 + 2] + 2;
+                inventory[at] = (short) nextUpgrade(upgradeList[row * 3], inventory[at])[1];
+            }
+            return;
+        }
+        if ((keys & K_NUM0) != 0) {
+            forgeView ^= 1;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            enterTown();
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0 && upgradeList.length > 0) {
+            forgeBox = checkUpgrade(row);
+            if (forgeBox == 1) {
+                startProgress(1);
+            }
+        } else {
+            moveInList(keys, upgradeCursor[0][0], upgradeRows, upgradeList.length / 3);
+        }
+        refreshUpgrade();
+    }
+
+    // 能否升级第 row 条属性: 5 已经满级, 4 升级材料不足, 3 金钱不足, 可以时为 1
+    private int checkUpgrade(int row) {
+        int type = upgradeList[row * 3];
+        int[] cost = upgradeCosts[type];
+        if (nextUpgrade(type, inventory[upgradeList[row * 3 + 2] + 2])[0] < 0) {
+            return 5;
+        }
+        if (!hasMaterials(cost, cost.length - 4)) {
+            return 4;
+        }
+        if (player.funds[0] < cost[cost.length - 1]) {
+            return 3;
+        }
+        return 1;
     }
 
     private void renderUpgrade(Image[][] images) {
+        canvas.drawUpgradePanel(images, 0, upgradePage, upgradeList, regions, roleFrames, sequences, null,
+                upgradeCursor, forgeBox, forgeView, upgradeRows, player);
     }
 
     // ---------------------------------------------------------------- 商店
@@ -914,12 +1378,15 @@ public class GameData implements GameConstants {
         return equipInfo[records[offset]][7] * records[offset + 2];
     }
 
+    // 武器加工列表中一条的攻击力: [6] 为 1 时 [2] 是等级, 否则 [2] 是装备箱中的位置
     public int getItemValue(int offset, short[] records) {
-        return attackValue(offset, records, 0);
+        int level = records[offset + 6] == 1 ? records[offset + 2] : weaponTable[records[offset + 2] + 2];
+        return equipInfo[records[offset]][6] + equipInfo[records[offset]][7] * level;
     }
 
+    // 升一级后的攻击力 (记录的等级加一; 下一件武器的记录等级为 0, 即它的 1 级)
     public int getUpgradeValue(int offset, short[] record) {
-        return attackValue(offset, record, 0);
+        return equipInfo[record[offset]][6] + equipInfo[record[offset]][7] * (record[offset + 2] + 1);
     }
 
     // 护符和项链的等级带来的防御加成
@@ -1089,9 +1556,10 @@ public class GameData implements GameConstants {
         upgradeNames[5] = new String[] {"力量", "增加角色攻击力"};
         upgradeNames[6] = new String[] {"体魄", "增加角色生命值"};
         upgradeNames[7] = new String[] {"坚韧", "增加角色防御力"};
-        upgradeCosts[5] = new int[] {0, 2, 1, 1, 0, 0, 0, 100};
-        upgradeCosts[6] = new int[] {0, 2, 3, 1, 0, 0, 0, 100};
-        upgradeCosts[7] = new int[] {0, 3, 4, 1, 0, 0, 0, 150};
+        // 一种材料: 画面的金钱行画在第二种材料的位置上
+        upgradeCosts[5] = new int[] {1, 2, 0, 0, 0, 100};
+        upgradeCosts[6] = new int[] {2, 2, 0, 0, 0, 100};
+        upgradeCosts[7] = new int[] {0, 3, 0, 0, 0, 150};
         labels[5] = "狂暴";
         labels[13] = "史莱姆";
         labels[14] = "骷髅兵";
