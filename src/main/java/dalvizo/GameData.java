@@ -204,19 +204,70 @@ public class GameData implements GameConstants {
     public int buffStride = 4;
 
     // ---------------------------------------------------------------- 任务与关卡
+    // taskStates[星级+1]: 位 0 为该星级已开启, 位 1+i 为第 i 个任务已完成 (随存档保存)
     public byte[] taskStates = new byte[8];
+    // 任务页的说明 (浏览中的任务), 已接受任务的说明 (没有时为 null)
     public String[] itemList = {""};
     public String[] taskLines;
+    // 结算的奖励: (道具, 数量, 0) 三元组, 金钱
     public int[] rewardItems = {};
     public int gold;
+    // 为 0 时战场菜单的 "放弃任务" 不可选 (紧急任务)
     public int unlockState;
+    // 当前关卡 0..9
     public int level;
-    public int tileWidth = 20;
-    public int tileHeight = 20;
-    public short[] backdropTypes = {0, 1, 3, 4, 5, 0, 1, 3, 4, 5};
-    public static byte[][] blackoutFrames = new byte[10][0];
+    // 房间地图的每格为 160x80 个世界像素
+    public int tileWidth = 160;
+    public int tileHeight = 80;
+    public short[] backdropTypes = {0, 1, 3, 4, 5, 3, 1, 3, 4, 5};
+    // 关卡中背景全黑的帧 (闪电), 帧为战场计时除以 50 的余数
+    public static byte[][] blackoutFrames = {{}, {}, {}, {}, {}, {20, 21, 24}, {}, {}, {}, {}};
+    // 关卡中已清空的房间 (地图上为灰色)
     public static byte[][] levelRooms = new byte[10][0];
+    // 当前关卡的怪物: attributes[0] 攻击, attributes[7] 所在房间
     public static Character[] activeTeam = new Character[0];
+
+    // 任务名 [星级][任务]; emergencyTasks[星级] 为该星级的紧急任务 (完成后开启下一星级), -1 为没有
+    public String[][] taskNames = {
+        {"清剿史莱姆", "林间骷髅", "紧急:石像鬼"},
+        {"矿洞清理", "骷髅营地", "紧急:魔窟"},
+        {"古堡探险", "最后的守卫"}
+    };
+    int[] emergencyTasks = {2, 2, -1};
+    // 任务的故事 [星级][任务]
+    String[][][] taskStories = {
+        {{"村外草地出现了史莱姆,", "请把它们全部消灭。"}, {"树林里有骷髅兵出没,", "猎人们不敢进山了。"},
+            {"石像鬼袭击了商队!", "完成后开启二星任务。"}},
+        {{"矿洞被怪物占据,", "矿工们无法开工。"}, {"骷髅兵在山谷扎营,", "趁它们集结前出击。"},
+            {"魔窟里电闪雷鸣,", "完成后开启三星任务。"}},
+        {{"古堡中传来怪声,", "进去看看吧。"}, {"古堡深处的守卫", "是最强的敌人。"}}
+    };
+    // 任务的关卡 [星级][任务]
+    byte[][] taskLevels = {{0, 1, 2}, {3, 4, 5}, {6, 7}};
+    // 任务奖励 [星级][任务] = (道具, 数量, 0) 三元组, 和金钱
+    int[][][] taskRewards = {
+        {{0, 3, 0}, {0, 2, 0, 1, 1, 0}, {3, 1, 0, 41, 2, 0}},
+        {{1, 2, 0, 2, 2, 0}, {4, 1, 0, 58, 1, 0}, {3, 2, 0, 4, 1, 0}},
+        {{4, 2, 0}, {3, 3, 0, 4, 3, 0}}
+    };
+    int[][] taskGold = {{100, 150, 300}, {200, 250, 500}, {400, 600}};
+    // 关卡 [编号] = 各房间的类型; 房间从左到右相连, 相邻房间在中间一行有门
+    short[][] levelRoomTypes = {{0, 0}, {0, 1}, {0, 0, 1}, {1, 0}, {0, 1}, {0, 1, 0}, {1, 1}, {0, 1, 1}};
+    // 房间类型 [类型*2] 宽, [类型*2+1] 高 (地图格)
+    byte[] roomSizes = {3, 3, 4, 3};
+    // 关卡的怪物 [编号] = (房间, 类型, x, y) 四元组, 每关最多 6 只
+    short[][] levelMonsters = {
+        {0, 13, 360, 140, 1, 13, 200, 100, 1, 13, 380, 170},
+        {0, 13, 300, 120, 1, 14, 300, 150, 1, 14, 520, 100},
+        {0, 14, 320, 140, 1, 13, 200, 120, 1, 13, 340, 160, 2, 15, 480, 140},
+        {0, 14, 360, 120, 0, 14, 500, 170, 1, 13, 240, 100, 1, 13, 360, 160},
+        {0, 14, 300, 140, 1, 14, 260, 100, 1, 14, 400, 170, 1, 15, 560, 140},
+        {0, 15, 360, 140, 1, 14, 280, 100, 1, 14, 480, 170, 2, 15, 240, 120, 2, 15, 380, 160},
+        {0, 15, 320, 120, 0, 15, 500, 170, 1, 14, 300, 100, 1, 14, 480, 160},
+        {0, 14, 360, 140, 1, 15, 320, 120, 1, 14, 480, 170, 2, 15, 300, 100, 2, 15, 440, 160, 2, 15, 560, 130}
+    };
+    // 怪物 [类型-13] = {生命, 攻击}
+    int[][] monsterStats = {{30, 6}, {50, 12}, {80, 18}};
 
     public GameData(GameCanvas canvas) {
         this.canvas = canvas;
@@ -744,32 +795,677 @@ public class GameData implements GameConstants {
 
     // ---------------------------------------------------------------- 任务与关卡
 
+    // 战场 (画面 7) 的页: 18 为战斗 (方向键按住不放), 其余为房间地图, 菜单, 结算, 失败
+    static final int FIELD_PLAY = 18, FIELD_MAP = 19, FIELD_MENU = 20, FIELD_RESULT = 21, FIELD_FAILURE = 22;
+    // 走路速度, 活动范围, 门的高度范围 (房间中间一行), 攻击距离, 每次命中的蓄力, 受伤间隔, 狂暴时间, 结算提示出现的帧
+    static final int WALK_SPEED = 8, MONSTER_SPEED = 2, MIN_X = 12, MIN_Y = 80, MAX_Y = 200, DOOR_BOTTOM = 80,
+            DOOR_TOP = 160, REACH = 48, GAUGE_PER_HIT = 25, HURT_TICKS = 10, BUFF_TICKS = 150, RESULT_HINT = 10;
+    // 图片组: 地形, 玩家, 怪物 (每种一组)
+    static final int TERRAIN_GROUP = 39, PLAYER_GROUP = 40, MONSTER_GROUP = 41;
+    // 地形表 {图片, x, y, 宽, 高}: 0 石块, 1 门
+    static final short[][] TERRAIN_TABLE = {{0, 0, 0, 20, 20}, {1, 0, 0, 20, 80}};
+    static final short[] FIELD_MENU_ENTRIES = {0, 1, 2, 3};
+    // 上 下 左 右 的按键: 方向键和数字键 2 8 4 6 (KEY_CODES 的下标)
+    static final int[][] WALK_KEYS = {{0, 9}, {1, 15}, {2, 11}, {3, 13}};
+
+    // 任务列表: 光标 ([2] 行), 提示框
+    final int[] listCursor = new int[3];
+    int tipState;
+    // 任务页: 星级, 光标 ([0] [2] 任务), 对话框 (1 接受, 99 换装备, 4 出发), 选择 (1 为是), 计时
+    int taskStar;
+    final int[] taskCursor = new int[3];
+    int taskBox;
+    int taskChoice;
+    int boxTicks;
+    // 战场: 房间, 镜头, 地形, 计时, 受伤冷却, 目标, 弓箭射线, 菜单光标, 结算/失败的状态和计数
+    int room;
+    int camX;
+    short[] terrain = {};
+    int fieldTicks;
+    int hurtTicks;
+    Character target;
+    Character rayTarget;
+    int rayTicks;
+    final int[] menuCursor = new int[3];
+    int resultState;
+    int resultCount;
+
     void openTaskList() {
-        enterTown();
+        listCursor[2] = 0;
+        tipState = 0;
+        setScreen(SCREEN_TASK_LIST, 0);
+    }
+
+    boolean taskDone(int star, int task) {
+        return (taskStates[star + 1] & (2 << task)) != 0;
+    }
+
+    // 一个星级各任务的完成状态, 每行 [0] > 0 为已完成
+    int[][] levelProgress(int star) {
+        int[][] rows = new int[taskNames[star].length][1];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i][0] = taskDone(star, i) ? 1 : 0;
+        }
+        return rows;
+    }
+
+    // 开启各星级要完成的任务 [星级+1]: 上一星级的紧急任务
+    int[][][] levelKeys() {
+        int[][][] keys = new int[taskNames.length + 1][][];
+        keys[0] = new int[0][];
+        for (int s = 0; s < taskNames.length; s++) {
+            int e = s > 0 ? emergencyTasks[s - 1] : -1;
+            keys[s + 1] = e < 0 ? new int[0][] : new int[][] {{taskDone(s - 1, e) ? 1 : 0}};
+        }
+        return keys;
+    }
+
+    boolean levelOpen(int star) {
+        int[][] keys = levelKeys()[star + 1];
+        return countCompleted(keys) >= keys.length;
+    }
+
+    // 任务列表的行: 第一行为紧急任务 (100+星级, 没有时 -1), 其后为各星级
+    short[] taskRows() {
+        short[] rows = new short[taskNames.length + 1];
+        rows[0] = -1;
+        for (int s = taskNames.length - 1; s >= 0; s--) {
+            rows[s + 1] = (short) s;
+            if (levelOpen(s) && emergencyTasks[s] >= 0 && !taskDone(s, emergencyTasks[s])) {
+                rows[0] = (short) (100 + s);
+            }
+        }
+        return rows;
     }
 
     private void updateTaskList(int keys) {
+        if (tipState > 0) {
+            if ((keys & (K_FIRE | K_SOFT_LEFT | K_SOFT_RIGHT)) != 0) {
+                tipState = 0;
+            }
+            return;
+        }
+        short[] rows = taskRows();
+        if ((keys & K_UP) != 0) {
+            listCursor[2] = (listCursor[2] + rows.length - 1) % rows.length;
+        } else if ((keys & K_DOWN) != 0) {
+            listCursor[2] = (listCursor[2] + 1) % rows.length;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            enterTown();
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            int entry = rows[listCursor[2]];
+            if (entry >= 100) {
+                openTaskPage(entry - 100, emergencyTasks[entry - 100]);
+            } else if (entry >= 0 && !levelOpen(entry)) {
+                tipState = 1;
+            } else if (entry >= 0) {
+                openTaskPage(entry, 0);
+            }
+        }
     }
 
     private void renderTaskList(Image[][] images) {
+        int[][][] progress = new int[taskNames.length][][];
+        for (int s = 0; s < progress.length; s++) {
+            progress[s] = levelProgress(s);
+        }
+        canvas.drawTaskList(images, 0, new short[][] {taskRows()}, progress, levelKeys(), regions, roleFrames, tipState, listCursor);
+    }
+
+    void openTaskPage(int star, int task) {
+        taskStar = star;
+        taskBox = 0;
+        state[26] = 56 + star;
+        state[76] = 0;
+        showTask(task);
+        setScreen(SCREEN_TASK_PAGE, 0);
+    }
+
+    private void showTask(int task) {
+        taskCursor[0] = taskCursor[2] = task;
+        itemList = taskText(taskStar, task);
+        state[24] = 0;
+        state[25] = 4;
+    }
+
+    // 任务的说明: 故事, 房间数, 怪物, 奖励 (至少 5 行, 任务页的滚动条要两页以上)
+    String[] taskText(int star, int task) {
+        java.util.Vector lines = new java.util.Vector();
+        for (int i = 0; i < taskStories[star][task].length; i++) {
+            lines.addElement(taskStories[star][task][i]);
+        }
+        int lv = taskLevels[star][task];
+        lines.addElement("房间: " + levelRoomTypes[lv].length + "个");
+        for (int type = 13; type <= 15; type++) {
+            int n = 0;
+            for (int i = 0; i < levelMonsters[lv].length; i += 4) {
+                n += levelMonsters[lv][i + 1] == type ? 1 : 0;
+            }
+            if (n > 0) {
+                lines.addElement("怪物: " + labels[type] + " x" + n);
+            }
+        }
+        int[] reward = taskRewards[star][task];
+        for (int i = 0; i < reward.length; i += 3) {
+            lines.addElement("奖励: " + ITEM_NAMES[reward[i]] + " x" + reward[i + 1]);
+        }
+        lines.addElement("奖励金钱: " + taskGold[star][task]);
+        String[] text = new String[lines.size()];
+        lines.copyInto(text);
+        return text;
     }
 
     private void updateTaskPage(int keys) {
+        boolean ok = (keys & (K_FIRE | K_SOFT_LEFT)) != 0;
+        if (taskBox == 0) {
+            int count = taskNames[taskStar].length;
+            if ((keys & K_LEFT) != 0) {
+                showTask((taskCursor[2] + count - 1) % count);
+            } else if ((keys & K_RIGHT) != 0) {
+                showTask((taskCursor[2] + 1) % count);
+            } else if ((keys & K_UP) != 0 && state[24] > 0) {
+                state[24] -= state[25];
+            } else if ((keys & K_DOWN) != 0 && state[24] + state[25] < itemList.length) {
+                state[24] += state[25];
+            } else if ((keys & K_SOFT_LEFT) != 0) {
+                taskBox = 1;
+                taskChoice = 1;
+            } else if ((keys & K_SOFT_RIGHT) != 0) {
+                setScreen(SCREEN_TASK_LIST, 0);
+            }
+        } else if (taskBox == 4) {
+            // 任务出发: 一会儿或按键后进入关卡
+            if (++boxTicks >= 10 || ok) {
+                boxTicks = 0;
+                setScreen(SCREEN_STAGE, 0);
+            }
+        } else if ((keys & (K_LEFT | K_RIGHT)) != 0) {
+            taskChoice = 1 - taskChoice;
+        } else if (ok || (keys & K_SOFT_RIGHT) != 0) {
+            boolean yes = ok && taskChoice == 1;
+            if (taskBox == 1) {
+                // 接受任务, 再问是否更换装备
+                taskBox = yes ? 99 : 0;
+                taskChoice = 0;
+                if (yes) {
+                    taskLines = itemList;
+                }
+            } else {
+                // 更换装备结束后回到本页的出发框
+                taskBox = 4;
+                boxTicks = 0;
+                if (yes) {
+                    openEquipSelect(SCREEN_TASK_PAGE);
+                }
+            }
+        }
     }
 
     private void renderTaskPage(Image[][] images) {
+        canvas.drawTaskPage(images, taskStar, taskStar, levelProgress(taskStar), taskNames, regions, roleFrames, sequences,
+                taskBox, taskChoice, taskCursor, player);
     }
 
     private void updateStage(int keys) {
+        if (++boxTicks >= 20 || (keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            startTask(taskStar, taskCursor[2]);
+        }
     }
 
     private void renderStage(Image[][] images) {
+        canvas.fillWhiteBackground(images, 0);
+        canvas.drawStageScene(images, sequences, roleFrames, regions, null, menuTick, 7 + taskStar);
+        canvas.drawTextLines(new String[] {texts[1][5 + taskStar][0][0], taskNames[taskStar][taskCursor[2]]}, 120, 160, 0xffffff);
+    }
+
+    // 进入关卡: 怪物队伍, 玩家在第一个房间的左侧
+    void startTask(int star, int task) {
+        initFieldSprites();
+        taskStar = star;
+        taskCursor[0] = taskCursor[2] = task;
+        level = taskLevels[star][task];
+        unlockState = task == emergencyTasks[star] ? 0 : 1;
+        short[] m = levelMonsters[level];
+        activeTeam = new Character[m.length / 4];
+        for (int i = 0; i < activeTeam.length; i++) {
+            Character c = new Character();
+            c.attributes[7] = m[i * 4];
+            c.type = m[i * 4 + 1];
+            c.posX = m[i * 4 + 2];
+            c.posY = m[i * 4 + 3];
+            c.hp[0] = c.hp[1] = monsterStats[c.type - 13][0];
+            c.attributes[0] = monsterStats[c.type - 13][1];
+            c.imageSet = MONSTER_GROUP + c.type - 13;
+            c.partSet = MONSTER_GROUP;
+            activeTeam[i] = c;
+        }
+        levelRooms[level] = new byte[0];
+        player.imageSet = PLAYER_GROUP;
+        player.partSet = 0;
+        player.facing = 1;
+        player.action = 0;
+        player.stats[10] = 0;
+        buffs[0] = 0;
+        state[67] = state[68] = 0;
+        hurtTicks = rayTicks = fieldTicks = 0;
+        enterRoom(0, MIN_X + 20, (MIN_Y + MAX_Y) / 2);
+        setScreen(SCREEN_FIELD, FIELD_PLAY);
+    }
+
+    // 战场的精灵: 玩家 (图片组 40, 部件组 0) 和怪物 (图片组 41..43, 部件组 41) 的站立/行走动画 90/91, 地图标记
+    private void initFieldSprites() {
+        regions[0][150] = new short[] {0, 0, 0, 24, 40};
+        roleFrames[0][90] = new short[][] {{150, -12, -40, 0}};
+        roleFrames[0][91] = new short[][] {{150, -12, -43, 0}};
+        regions[MONSTER_GROUP][150] = new short[] {0, 0, 0, 24, 36};
+        roleFrames[MONSTER_GROUP][90] = new short[][] {{150, -12, -36, 0}};
+        roleFrames[MONSTER_GROUP][91] = new short[][] {{150, -12, -39, 0}};
+        for (int g = PLAYER_GROUP; g < PLAYER_GROUP + 4; g++) {
+            sequences[g][0] = new short[][] {{0, 90}, {0, 91}};
+        }
+        // 地图上的玩家 8x8 和怪物 6x6 标记, 取界面底图的颜色
+        regions[44][168] = new short[] {1, 0, 0, 8, 8};
+        regions[44][169] = new short[] {1, 0, 0, 6, 6};
+        roleFrames[44][93] = new short[][] {{168, -4, -8, 0}};
+        roleFrames[44][92] = new short[][] {{169, -3, -6, 0}};
+    }
+
+    int roomWidth(int r) {
+        return roomSizes[levelRoomTypes[level][r] * 2] * tileWidth;
+    }
+
+    private void enterRoom(int r, int x, int y) {
+        room = r;
+        player.posX = x;
+        player.posY = y;
+        target = null;
+        rayTicks = 0;
+        // 地形: 上下两排石块, 通向相邻房间的一侧有门 (代码 -1 为空)
+        int cells = roomWidth(r) / 20;
+        terrain = new short[(cells + 2) * 3];
+        for (int i = 0; i < cells; i += 2) {
+            System.arraycopy(new short[] {(short) i, 3, 0, (short) (i + 1), 11, 0}, 0, terrain, i * 3, 6);
+        }
+        int last = levelRoomTypes[level].length - 1;
+        System.arraycopy(new short[] {0, 4, (short) (r > 0 ? 8 : -1), (short) (cells - 1), 4, (short) (r < last ? 8 : -1)},
+                0, terrain, cells * 3, 6);
+        moveCamera();
+    }
+
+    private void moveCamera() {
+        camX = Math.max(0, Math.min(player.posX - 120, roomWidth(room) - 240));
+    }
+
+    // 换页; 离开战斗页时放开方向键 (GameCanvas 在战斗页松开方向键时仍保持按下)
+    private void setFieldPage(int page) {
+        if (page != FIELD_PLAY) {
+            for (int d = 0; d < 4; d++) {
+                stopWalking(d);
+            }
+        }
+        screenPage[0] = page;
+    }
+
+    private boolean walking(int d) {
+        return isHeld(WALK_KEYS[d][0]) || isHeld(WALK_KEYS[d][1]);
+    }
+
+    private void stopWalking(int d) {
+        keyStates[WALK_KEYS[d][0]] = keyStates[WALK_KEYS[d][1]] = 0;
+    }
+
+    private boolean inRoom(Character m) {
+        return m.hp[0] > 0 && m.attributes[7] == room;
     }
 
     private void updateField(int keys) {
+        switch (screenPage[0]) {
+        case FIELD_PLAY:
+            updatePlay(keys);
+            break;
+        case FIELD_MAP:
+            if (keys != 0) {
+                setFieldPage(FIELD_PLAY);
+            }
+            break;
+        case FIELD_MENU:
+            updateFieldMenu(keys);
+            break;
+        case FIELD_RESULT:
+            updateResult(keys);
+            break;
+        default:
+            // 失败: 上下的黑边合拢, 然后按键回城镇
+            if (resultState == 1 && (resultCount -= 20) <= 100) {
+                resultCount = 100;
+                resultState = 2;
+            } else if (resultState == 2 && (keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+                leaveField();
+            }
+            break;
+        }
+    }
+
+    private void updatePlay(int keys) {
+        fieldTicks++;
+        if ((keys & K_SOFT_LEFT) != 0) {
+            menuCursor[2] = 0;
+            setFieldPage(FIELD_MENU);
+            return;
+        }
+        if ((keys & K_STAR) != 0) {
+            setFieldPage(FIELD_MAP);
+            return;
+        }
+        // 新按下的方向代替原来的方向; 确定键停下来攻击
+        int pressed = keys & (K_UP | K_DOWN | K_LEFT | K_RIGHT);
+        for (int d = 0; d < 4; d++) {
+            if (pressed != 0 && (pressed & (1 << d)) == 0 || (keys & K_FIRE) != 0) {
+                stopWalking(d);
+            }
+        }
+        walk();
+        if ((keys & K_FIRE) != 0) {
+            attack();
+        }
+        // 1 键生命药水, 3 键狂暴药剂, 7 键蓄力满时射箭
+        if ((keys & 1 << 8) != 0) {
+            useQuickItem(41);
+        }
+        if ((keys & 1 << 10) != 0) {
+            useQuickItem(58);
+        }
+        if ((keys & 1 << 14) != 0) {
+            fireBow();
+        }
+        moveMonsters();
+        state[67] = Math.max(0, state[67] - 1);
+        state[68] = Math.max(0, state[68] - 1);
+        hurtTicks = Math.max(0, hurtTicks - 1);
+        rayTicks = Math.max(0, rayTicks - 1);
+        if (buffs[0] >= 5 && --buffs[3] <= 0) {
+            buffs[0] = 0;
+        }
+        boolean cleared = true;
+        for (int i = 0; i < activeTeam.length; i++) {
+            cleared &= activeTeam[i].hp[0] <= 0;
+        }
+        if (cleared) {
+            finishTask();
+            resultState = 1;
+            resultCount = 0;
+            setFieldPage(FIELD_RESULT);
+        } else if (player.hp[0] <= 0) {
+            resultState = 1;
+            resultCount = 320;
+            setFieldPage(FIELD_FAILURE);
+        }
+    }
+
+    // 按住的方向走路; 碰到没有门的房间边缘就停下, 从门走出去进入相邻的房间
+    private void walk() {
+        int dx = (walking(3) ? WALK_SPEED : 0) - (walking(2) ? WALK_SPEED : 0);
+        int dy = (walking(0) ? WALK_SPEED : 0) - (walking(1) ? WALK_SPEED : 0);
+        player.action = (dx != 0 || dy != 0) && fieldTicks % 4 < 2 ? 1 : 0;
+        if (dx != 0) {
+            player.facing = dx < 0 ? 2 : 1;
+        }
+        int y = Math.max(MIN_Y, Math.min(MAX_Y, player.posY + dy));
+        if (y != player.posY + dy) {
+            stopWalking(dy > 0 ? 0 : 1);
+        }
+        player.posY = y;
+        int x = player.posX + dx;
+        int width = roomWidth(room);
+        boolean door = y >= DOOR_BOTTOM && y <= DOOR_TOP;
+        if (x < MIN_X && door && room > 0) {
+            enterRoom(room - 1, roomWidth(room - 1) - MIN_X - 20, y);
+        } else if (x > width - MIN_X && door && room < levelRoomTypes[level].length - 1) {
+            enterRoom(room + 1, MIN_X + 20, y);
+        } else {
+            if (x < MIN_X || x > width - MIN_X) {
+                stopWalking(x < MIN_X ? 2 : 3);
+            }
+            player.posX = Math.max(MIN_X, Math.min(width - MIN_X, x));
+            moveCamera();
+        }
+    }
+
+    // 攻击力: 装备武器的攻击, 狂暴时加倍
+    int attackPower() {
+        int power = attackValue(0, player.weaponSlots[0], 1);
+        return buffs[0] >= 5 ? power * 2 : power;
+    }
+
+    // 面前够得着的怪物都受到攻击; 命中时蓄力
+    private void attack() {
+        boolean hit = false;
+        for (int i = 0; i < activeTeam.length; i++) {
+            Character m = activeTeam[i];
+            int ahead = (m.posX - player.posX) * (player.facing == 2 ? -1 : 1);
+            if (inRoom(m) && ahead >= 0 && ahead <= REACH && Math.abs(m.posY - player.posY) <= 24) {
+                hurtMonster(m, attackPower());
+                hit = true;
+            }
+        }
+        if (hit) {
+            player.stats[10] = Math.min(100, player.stats[10] + GAUGE_PER_HIT);
+        }
+    }
+
+    private void hurtMonster(Character m, int damage) {
+        m.hp[0] = Math.max(0, m.hp[0] - damage);
+        target = m;
+        state[68] = 6;
+        for (int i = 0; i < activeTeam.length; i++) {
+            if (inRoom(activeTeam[i])) {
+                return;
+            }
+        }
+        // 房间清空了, 在地图上标为灰色
+        byte[] rooms = new byte[levelRooms[level].length + 1];
+        System.arraycopy(levelRooms[level], 0, rooms, 0, rooms.length - 1);
+        rooms[rooms.length - 1] = (byte) room;
+        levelRooms[level] = rooms;
+    }
+
+    // 蓄力满时射箭: 最近的怪物受到三倍伤害, 蓄力清空
+    private void fireBow() {
+        Character nearest = null;
+        for (int i = 0; i < activeTeam.length; i++) {
+            Character m = activeTeam[i];
+            if (inRoom(m) && (nearest == null || Math.abs(m.posX - player.posX) < Math.abs(nearest.posX - player.posX))) {
+                nearest = m;
+            }
+        }
+        if (player.stats[10] >= 100 && nearest != null) {
+            hurtMonster(nearest, attackPower() * 3);
+            player.stats[10] = 0;
+            rayTarget = nearest;
+            rayTicks = 8;
+        }
+    }
+
+    // 怪物走向玩家, 碰到玩家时造成 攻击-防御 (至少 1) 的伤害
+    private void moveMonsters() {
+        for (int i = 0; i < activeTeam.length; i++) {
+            Character m = activeTeam[i];
+            if (!inRoom(m)) {
+                continue;
+            }
+            int dx = player.posX - m.posX;
+            int dy = player.posY - m.posY;
+            if (Math.abs(dx) > 20) {
+                m.posX += dx > 0 ? MONSTER_SPEED : -MONSTER_SPEED;
+            }
+            if (Math.abs(dy) > 2) {
+                m.posY += dy > 0 ? 1 : -1;
+            }
+            m.facing = dx < 0 ? 2 : 1;
+            if (Math.abs(dx) <= 24 && Math.abs(dy) <= 16 && hurtTicks == 0) {
+                player.hp[0] = Math.max(0, player.hp[0] - contactDamage(m));
+                hurtTicks = HURT_TICKS;
+                state[67] = 6;
+            }
+        }
+    }
+
+    int contactDamage(Character m) {
+        return Math.max(1, m.attributes[0] - (player.attributes[2] + player.attributes[3]));
+    }
+
+    // 快捷道具: 41 恢复 50 点生命, 58 一段时间内攻击加倍
+    private void useQuickItem(int id) {
+        if (countItem(id, inventory) <= 0) {
+            return;
+        }
+        int i = 0;
+        while (inventory[i] != id || inventory[i + 1] <= 0) {
+            i += 3;
+        }
+        // 用完的一条从仓库中删掉
+        if (--inventory[i + 1] == 0) {
+            short[] rest = new short[inventory.length - 3];
+            System.arraycopy(inventory, 0, rest, 0, i);
+            System.arraycopy(inventory, i + 3, rest, i, rest.length - i);
+            inventory = rest;
+        }
+        if (id == 41) {
+            player.hp[0] = Math.min(player.hp[1], player.hp[0] + 50);
+        } else {
+            buffs[0] = 5;
+            buffs[1] = buffs[3] = BUFF_TICKS;
+        }
+    }
+
+    // 任务完成: 奖励放入道具包, 记为完成 (紧急任务开启下一星级), 恢复生命, 存档
+    private void finishTask() {
+        int task = taskCursor[2];
+        rewardItems = taskRewards[taskStar][task];
+        gold = taskGold[taskStar][task];
+        for (int i = 0; i < rewardItems.length; i += 3) {
+            int at = 0;
+            while (at < inventory.length && inventory[at] != rewardItems[i]) {
+                at += 3;
+            }
+            if (at == inventory.length) {
+                short[] more = new short[at + 3];
+                System.arraycopy(inventory, 0, more, 0, at);
+                more[at] = (short) rewardItems[i];
+                inventory = more;
+            }
+            inventory[at + 1] += rewardItems[i + 1];
+        }
+        player.funds[0] += gold;
+        taskStates[taskStar + 1] |= 2 << task;
+        if (task == emergencyTasks[taskStar] && taskStar + 2 < taskStates.length) {
+            taskStates[taskStar + 2] |= 1;
+        }
+        taskLines = null;
+        player.hp[0] = player.hp[1];
+        saveGame();
+    }
+
+    // 结算: 1 横幅, 2 横幅和 "按5键跳过", 3 任务完成, 4 奖励, 然后回城镇
+    private void updateResult(int keys) {
+        resultCount++;
+        boolean ok = (keys & (K_FIRE | K_SOFT_LEFT)) != 0;
+        if (resultState == 1 && resultCount >= 8) {
+            resultState = 2;
+            resultCount = 0;
+        } else if (resultState == 2 && (resultCount >= RESULT_HINT && (keys & K_FIRE) != 0 || resultCount >= 40)) {
+            resultState = 3;
+        } else if (resultState == 3 && ok) {
+            resultState = 4;
+        } else if (resultState == 4 && ok) {
+            enterTown();
+        }
+    }
+
+    private void updateFieldMenu(int keys) {
+        int n = FIELD_MENU_ENTRIES.length;
+        if ((keys & K_UP) != 0) {
+            menuCursor[2] = (menuCursor[2] + n - 1) % n;
+        } else if ((keys & K_DOWN) != 0) {
+            menuCursor[2] = (menuCursor[2] + 1) % n;
+        } else if ((keys & K_SOFT_RIGHT) != 0) {
+            setFieldPage(FIELD_PLAY);
+        } else if ((keys & (K_FIRE | K_SOFT_LEFT)) != 0) {
+            switch (FIELD_MENU_ENTRIES[menuCursor[2]]) {
+            case 0:
+                setFieldPage(FIELD_PLAY);
+                break;
+            case 1:
+                // 放弃任务: 灰色时不可选
+                if (state[43] <= 0 && unlockState != 0) {
+                    leaveField();
+                }
+                break;
+            case 2:
+                setFieldPage(FIELD_MAP);
+                break;
+            default:
+                leaveField();
+                setScreen(SCREEN_TITLE, 0);
+                break;
+            }
+        }
+    }
+
+    // 离开关卡回城镇 (任务没有完成), 生命恢复
+    private void leaveField() {
+        player.hp[0] = player.hp[1];
+        taskLines = null;
+        enterTown();
     }
 
     private void renderField(Image[][] images) {
+        if (screenPage[0] == FIELD_MAP) {
+            renderMap(images);
+            return;
+        }
+        canvas.drawBackdrop(level, fieldTicks % 50, 240, 320, camX, 0);
+        canvas.drawMapObjects(terrain, images[TERRAIN_GROUP], camX, 0, TERRAIN_TABLE, null, 240, 320);
+        for (int i = 0; i < activeTeam.length; i++) {
+            if (inRoom(activeTeam[i])) {
+                canvas.drawActor(activeTeam[i], images, regions, roleFrames, sequences, null, null, camX, 0);
+            }
+        }
+        canvas.drawActor(player, images, regions, roleFrames, sequences, null, null, camX, 0);
+        if (rayTicks > 0) {
+            canvas.drawLine(player.posX, player.posY + 20, rayTarget.posX, rayTarget.posY + 18, 0xffff00, camX, 0);
+        }
+        canvas.drawStatusBar(images, player, 0, 0, regions, roleFrames, sequences);
+        canvas.drawInventory(images, 0, 276, inventory, new int[] {countItem(41, inventory), countItem(58, inventory),
+            countItem(62, inventory)}, regions, roleFrames, sequences, player);
+        if (target != null && target.attributes[7] == room) {
+            canvas.drawLevelBar(images, target, 0, 0, regions, roleFrames, sequences);
+        }
+        if (screenPage[0] == FIELD_MENU) {
+            canvas.drawSlotList(images, FIELD_MENU_ENTRIES, regions, roleFrames, sequences, menuCursor);
+        } else if (screenPage[0] == FIELD_RESULT) {
+            canvas.drawTaskResult(images, 0, null, regions, roleFrames, resultState, 0, resultCount, 0, RESULT_HINT, false);
+        } else if (screenPage[0] == FIELD_FAILURE) {
+            canvas.drawTaskFailure(images, 0, null, regions, roleFrames, resultState, 0, 0, 240, resultCount, false);
+        }
+    }
+
+    // 房间地图: 房间从左到右排成一行, 玩家的位置加上所在房间的偏移
+    private void renderMap(Image[][] images) {
+        short[] types = levelRoomTypes[level];
+        short[] rooms = new short[types.length * 3];
+        short[][] doors = new short[types.length][];
+        for (int r = 0, x = 0; r < types.length; r++) {
+            int w = roomSizes[types[r] * 2];
+            rooms[r * 3] = (short) r;
+            rooms[r * 3 + 1] = (short) x;
+            x += w;
+            // 门在中间一行: 左边 (标志 4) 通向前一个房间, 右边 (标志 8) 通向后一个
+            short[] left = {0, 1, 4}, right = {(short) (w - 1), 1, 8};
+            doors[r] = r == 0 ? right : r == types.length - 1 ? left : new short[] {0, 1, 4, (short) (w - 1), 1, 8};
+        }
+        canvas.drawUnits(images, regions, roleFrames, rooms, doors, types, roomSizes,
+                rooms[room * 3 + 1] * tileWidth + player.posX, player.posY, 0, -3);
     }
 
     // ================================================================ 玩家, 存档
