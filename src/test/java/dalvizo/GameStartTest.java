@@ -11,7 +11,10 @@ import java.awt.image.BufferedImage;
 import org.junit.Before;
 import org.junit.Test;
 
+import forum.ForumCanvas;
 import forum.HeadlessPhone;
+import forum.PageListener;
+import forum.server.ForumServer;
 import game.SpriteRenderer;
 import game.ValueLookup;
 
@@ -119,6 +122,31 @@ public class GameStartTest {
         assertEquals(20, data.state[24]);
         HeadlessPhone.key(-1);
         assertEquals(10, data.state[24]);
+    }
+
+    @Test
+    public void forumEntryOpensTheForumAndItsMenuReturnsToTheSameGame() throws Exception {
+        ForumServer server = new ForumServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        try {
+            toTitle();
+            choose(GameData.MENU_FORUM);
+            assertTrue(HeadlessPhone.current() instanceof ForumCanvas);
+            HeadlessPhone.await("forum page", () -> !ForumCanvas.loading && PageListener.canvas.lines != null);
+            for (int code : new int[] {-6, -2, -2, -2, -2, -5}) {
+                HeadlessPhone.key(code);
+            }
+            HeadlessPhone.await("game shown", () -> HeadlessPhone.current() == game.canvas);
+            assertTrue(game.canvas.gameData == data);
+            assertEquals(GameData.SCREEN_TITLE, data.screenState[0]);
+            HeadlessPhone.key(-2);
+            assertEquals(GameData.MENU_EXIT, data.titleEntry);
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
