@@ -129,7 +129,7 @@ public class GameData implements GameConstants {
         {{3, 2, 2}, {6, 4, 4}, {10, 8, 8}}
     };
     public String[] necklaceTraits = {"略微提升防御", "提升防御与耐性", "大幅提升防御与耐性"};
-    // 项链强化 [类别][序号] = 材料对, 下一件标记 (-1 没有), 保留, 金钱
+    // 装备加工 [类别][序号] = 材料对, 下一件标记 (-1 没有), 保留, 金钱
     public int[][][] recipes = {
         {},
         {},
@@ -187,7 +187,7 @@ public class GameData implements GameConstants {
         },
         {
             {{"武器升级", "武器升级"}, {"选择武器", "选择附魔位置", "选择附魔"}},
-            {{"项链强化"}},
+            {{"装备加工"}},
             {{"属性升级"}},
             {{"商店"}},
             {{"任务列表"}},
@@ -963,7 +963,7 @@ public class GameData implements GameConstants {
     int forgeView;
     int forgeChoice;
 
-    // 项链强化的列表, 每条 7 个 short: 编号, 等级, 装备箱位置, 附魔 x3, 0;
+    // 装备加工的列表, 每条 7 个 short: 编号, 等级, 装备箱位置, 附魔 x3, 0;
     // 已装备的一条在最前: 编号, 数量, 等级, 附魔 x3, 1
     short[] necklaceList = {};
     // [0][0] = {选中的编号, 0, 选中项}; 列表行 {0, 每页条数, 光标行, 可见行数}
@@ -1127,7 +1127,7 @@ public class GameData implements GameConstants {
         player.funds[0] -= cost[cost.length - 1];
     }
 
-    // ---- 项链强化
+    // ---- 装备加工
 
     private void refreshEnhance() {
         necklaceList = forgeList(2);

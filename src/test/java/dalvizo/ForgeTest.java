@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import forum.HeadlessPhone;
 
-/** 锻造 (项链强化, 武器升级, 武器附魔) 和属性升级, 从城镇开始用按键操作. */
+/** 锻造 (装备加工, 武器升级, 武器附魔) 和属性升级, 从城镇开始用按键操作. */
 public class ForgeTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY0 = 48;
