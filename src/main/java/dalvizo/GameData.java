@@ -872,7 +872,7 @@ public class GameData implements GameConstants {
         equipChanged();
     }
 
-    // 护符和项链带来的防御 (含强化等级) attributes[3], 冰耐 [4], 火耐 [5]
+    // 护符和项链带来的防御 (含等级加成) attributes[3], 冰耐 [4], 火耐 [5]
     void armorChanged() {
         int defence = 0, fire = 0, ice = 0;
         for (int cat = 1; cat < player.weaponSlots.length; cat++) {
