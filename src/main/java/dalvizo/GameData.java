@@ -764,18 +764,7 @@ public class GameData implements GameConstants {
             enterTown();
         } else if (tab == TAB_ITEMS) {
             // 上下移动光标, 窗口跟着滚动
-            int[] cursor = bagCursor[0][0];
-            if ((keys & K_UP) != 0 && cursor[2] > 0) {
-                cursor[2]--;
-                if (bagWindow[0][2] > 0) {
-                    bagWindow[0][2]--;
-                }
-            } else if ((keys & K_DOWN) != 0 && cursor[2] + 1 < bagData.length / 3) {
-                cursor[2]++;
-                if (bagWindow[0][2] < bagWindow[0][3] - 1) {
-                    bagWindow[0][2]++;
-                }
-            }
+            moveInList(keys, bagCursor[0][0], bagWindow[0], bagData.length / 3);
         } else if (tab == TAB_EQUIP) {
             if ((keys & K_FIRE) != 0) {
                 openEquipCompare();
