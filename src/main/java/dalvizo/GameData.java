@@ -50,7 +50,7 @@ public class GameData implements GameConstants {
     // 记录状态的按键: 上 下 左 右 确定 左软键 右软键, 数字键 0..9, * 和 #
     static final int[] KEY_CODES = {-1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35};
     static final int K_UP = 1, K_DOWN = 1 << 1, K_LEFT = 1 << 2, K_RIGHT = 1 << 3, K_FIRE = 1 << 4,
-            K_SOFT_LEFT = 1 << 5, K_SOFT_RIGHT = 1 << 6, K_NUM0 = 1 << 7, K_STAR = 1 << 17, K_POUND = 1 << 18;
+            K_SOFT_LEFT = 1 << 5, K_SOFT_RIGHT = 1 << 6, K_NUM0 = 1 << 7, K_STAR = 1 << 17;
 
     // ---------------------------------------------------------------- 画面状态
     public int[] screenState = {SCREEN_LOADING};
