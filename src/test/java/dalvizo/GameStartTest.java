@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import forum.ForumCanvas;
 import forum.HeadlessPhone;
@@ -134,6 +135,8 @@ public class GameStartTest {
             choose(GameData.MENU_FORUM);
             assertTrue(HeadlessPhone.current() instanceof ForumCanvas);
             HeadlessPhone.await("forum page", () -> !ForumCanvas.loading && PageListener.canvas.lines != null);
+            MIDletBridge.getMIDletAccess(game).startApp();
+            assertTrue(HeadlessPhone.current() instanceof ForumCanvas);
             for (int code : new int[] {-6, -2, -2, -2, -2, -5}) {
                 HeadlessPhone.key(code);
             }
@@ -176,6 +179,16 @@ public class GameStartTest {
         HeadlessPhone.key(-2);
         assertEquals(0, data.titleEntry);
         game.canvas.showNotify();
+        HeadlessPhone.key(-2);
+        assertEquals(1, data.titleEntry);
+    }
+
+    // 窗口最小化再恢复: MicroEmulator 调用 pauseApp, 然后再次 startApp
+    @Test
+    public void restoringTheMinimisedGameKeepsItAnsweringKeys() throws Exception {
+        toTitle();
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
         HeadlessPhone.key(-2);
         assertEquals(1, data.titleEntry);
     }
