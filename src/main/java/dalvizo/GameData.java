@@ -1178,7 +1178,7 @@ public class GameData implements GameConstants {
         return 4;
     }
 
-    // 强化完成: 扣除材料和金钱, 等级加一; 10 级时变为下一件装备的 1 级
+    // 强化完成: 扣除材料和金钱, 等级加一; 10 级时变为下一件装备的 1 级; 已装备的项链的防御随之更新
     private void enhance(int row) {
         short[] record = sourceOf(necklaceList, row, 2);
         int at = sourceOffset(necklaceList, row);
@@ -1190,6 +1190,7 @@ public class GameData implements GameConstants {
         } else {
             record[at + 2]++;
         }
+        armorChanged();
     }
 
     private void renderEnhance(Image[][] images) {
@@ -1399,6 +1400,7 @@ public class GameData implements GameConstants {
                 takeCosts(cost, cost.length - 4);
                 int at = upgradeList[row * 3 + 2] + 2;
                 inventory[at] = (short) nextUpgrade(upgradeList[row * 3], inventory[at])[1];
+                attributesChanged();
             }
             return;
         }
@@ -2161,9 +2163,9 @@ public class GameData implements GameConstants {
         }
     }
 
-    // 攻击力: 装备武器的攻击, 狂暴时加倍
+    // 攻击力: 人物的攻击 (装备武器和力量), 狂暴时加倍
     int attackPower() {
-        int power = attackValue(0, player.weaponSlots[0], 1);
+        int power = attackValue(0, player.weaponSlots[0], 0);
         return buffs[0] >= 5 ? power * 2 : power;
     }
 
@@ -2404,8 +2406,6 @@ public class GameData implements GameConstants {
     void newPlayer() {
         player = new Player();
         player.funds[0] = 1000;
-        player.hp[0] = player.hp[1] = 100;
-        player.attributes[2] = 5;
         player.stats[11] = 101;
         player.weaponSlots = new short[][] {
             {0, 1, 1, 0, 0, 0, 0},
@@ -2426,6 +2426,7 @@ public class GameData implements GameConstants {
         taskStates[1] = 1;
         boughtItems = new short[0];
         equipChanged();
+        attributesChanged();
     }
 
     private static final String SAVE_STORE = "save";
@@ -2483,6 +2484,7 @@ public class GameData implements GameConstants {
             in.readFully(taskStates);
             boughtItems = readShorts(in);
             equipChanged();
+            attributesChanged();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2522,6 +2524,19 @@ public class GameData implements GameConstants {
         armorChanged();
     }
 
+    // 属性等级的加成 (effectValue): 力量 (5) 攻击 attributes[0], 体魄 (6) 最大生命 (生命回满), 坚韧 (7) 防御 attributes[2]
+    void attributesChanged() {
+        int[] levels = new int[8];
+        for (int i = 0; i + 2 < inventory.length; i += 3) {
+            if (inventory[i] >= 5 && inventory[i] <= 7) {
+                levels[inventory[i]] = inventory[i + 2];
+            }
+        }
+        player.attributes[0] = effectValue(5, levels[5]);
+        player.hp[0] = player.hp[1] = 100 + effectValue(6, levels[6]);
+        player.attributes[2] = 5 + effectValue(7, levels[7]);
+    }
+
     // ================================================================ 道具与装备的计算
 
     // 仓库 store 中编号 id 的数量
@@ -2535,9 +2550,9 @@ public class GameData implements GameConstants {
         return count;
     }
 
-    // 位于 offset 的武器记录的攻击力
+    // 位于 offset 的武器记录的攻击力; flag 为 0 时是人物的攻击, 加上力量的加成
     public int attackValue(int offset, short[] records, int flag) {
-        return equipInfo[records[offset]][6] + weaponBonus(offset, records);
+        return equipInfo[records[offset]][6] + weaponBonus(offset, records) + (flag == 0 ? player.attributes[0] : 0);
     }
 
     // 武器等级带来的攻击加成

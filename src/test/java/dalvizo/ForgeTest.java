@@ -132,9 +132,11 @@ public class ForgeTest {
         assertArrayEquals(new short[] {200, 1, 1, 0, 0, 0, 1, 201, 1, 7, 0, 0, 0, 0}, d.necklaceList);
         keys(KEY0);
         assertEquals(1, d.forgeView);
+        int defence = defence();
         keys(FIRE);
         progress(4);
         assertEquals(2, slot(2)[2]);
+        assertEquals("已装备的项链 +1 级: 防御 +2", defence + 2, defence());
         assertEquals(3, count(0));
         assertEquals(2, count(3));
         assertEquals(850, funds());
@@ -273,6 +275,17 @@ public class ForgeTest {
         refused(4, FIRE, FIRE);
     }
 
+    // 人物状态上的防御
+    static int defence() {
+        return GameData.player.attributes[2] + GameData.player.attributes[3];
+    }
+
+    // 人物状态上的攻击, 生命, 防御
+    String figures() {
+        return "攻击 " + d.attackValue(0, slot(0), 0) + " 生命 " + GameData.player.hp[0] + "/" + GameData.player.hp[1]
+                + " 防御 " + defence();
+    }
+
     @Test
     public void upgradeAttribute() throws Exception {
         service(3);
@@ -280,11 +293,24 @@ public class ForgeTest {
         assertArrayEquals(new short[] {5, 0, 15, 6, 0, 18, 7, 0, 21}, d.upgradeList);
         keys(KEY0);
         assertEquals(1, d.forgeView);
+        int attack = d.attackValue(0, slot(0), 0), life = GameData.player.hp[1], defence = defence();
         keys(FIRE);
         progress(1);
         assertEquals(2, d.inventory[17]);
         assertEquals(3, count(1));
         assertEquals(900, funds());
+        // 力量, 体魄, 坚韧各升到 2 级: 攻击 +3, 生命 +20 (回满), 防御 +3; 读档后一样
+        GameData.player.hp[0] = 50;
+        keys(DOWN, FIRE);
+        progress(1);
+        keys(DOWN, FIRE);
+        progress(1);
+        String figures = figures();
+        assertEquals("攻击 " + (attack + 3) + " 生命 " + (life + 20) + "/" + (life + 20) + " 防御 " + (defence + 3), figures);
+        d.saveGame();
+        d.newPlayer();
+        d.loadGame();
+        assertEquals(figures, figures());
         keys(SOFT_RIGHT);
         assertEquals(GameData.SCREEN_TOWN, d.screenState[0]);
     }

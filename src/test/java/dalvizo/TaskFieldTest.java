@@ -156,7 +156,7 @@ public class TaskFieldTest {
         field(0, 0);
         set(() -> onlyMonster(1, 30));
         int power = data.attackPower();
-        assertEquals(12, power);
+        assertEquals("weapon 9 + 力量 3", 12 + 3, power);
         HeadlessPhone.key(FIRE);
         assertEquals(30 - power, monster(1).hp[0]);
         assertSame(monster(1), data.target);
@@ -182,11 +182,12 @@ public class TaskFieldTest {
             monster(0).attributes[0] = 30;
             GameData.player.attributes[3] = 5;
         });
-        await("hit", () -> GameData.player.hp[0] < 100);
-        assertEquals(80, GameData.player.hp[0]);
+        // 生命 100 + 体魄 20; 防御 5 + 坚韧 3 + 5
+        await("hit", () -> GameData.player.hp[0] < 120);
+        assertEquals(120 - (30 - 13), GameData.player.hp[0]);
         set(() -> monster(0).attributes[0] = 3);
-        await("hit again", () -> GameData.player.hp[0] < 80);
-        assertEquals(79, GameData.player.hp[0]);
+        await("hit again", () -> GameData.player.hp[0] < 103);
+        assertEquals(102, GameData.player.hp[0]);
     }
 
     @Test
@@ -208,7 +209,7 @@ public class TaskFieldTest {
         assertEquals(1, data.countItem(58, data.inventory));
         assertEquals(5, data.buffs[0]);
         assertTrue(data.buffs[3] < GameData.BUFF_TICKS);
-        assertEquals(24, data.attackPower());
+        assertEquals(30, data.attackPower());
     }
 
     @Test
@@ -248,7 +249,7 @@ public class TaskFieldTest {
         HeadlessPhone.key(DOWN);
         HeadlessPhone.key(FIRE);
         assertEquals(GameData.SCREEN_TOWN, data.screenState[0]);
-        assertEquals(100, GameData.player.hp[0]);
+        assertEquals(120, GameData.player.hp[0]);
         assertEquals(0, data.countCompleted(data.levelProgress(0)));
     }
 
@@ -292,7 +293,7 @@ public class TaskFieldTest {
         await("box", () -> data.resultState == 2);
         HeadlessPhone.key(FIRE);
         assertEquals(GameData.SCREEN_TOWN, data.screenState[0]);
-        assertEquals(100, GameData.player.hp[0]);
+        assertEquals(120, GameData.player.hp[0]);
         assertNull(data.taskLines);
         assertFalse(data.taskDone(0, 1));
     }

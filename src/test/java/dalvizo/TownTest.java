@@ -150,7 +150,7 @@ public class TownTest {
         assertEquals(2, data.screenPage[0]);
         assertArrayEquals(new short[] {1, 1, 1, 0, 0, 0, 0}, GameData.player.weaponSlots[0]);
         assertArrayEquals(weapon, java.util.Arrays.copyOfRange(data.weaponTable, 0, 7));
-        assertEquals(18 + 3, data.attackValue(0, GameData.player.weaponSlots[0], 0));
+        assertEquals("weapon 18 + 3, 力量 3", 18 + 3 + 3, data.attackValue(0, GameData.player.weaponSlots[0], 0));
         keys(-5, -4, -5, -5);
         assertEquals(201, GameData.player.weaponSlots[2][0]);
         assertEquals(200, data.weaponTable[7]);
@@ -189,7 +189,7 @@ public class TownTest {
     @Test
     public void attackFollowsLevelAndSetsNeedEnoughPieces() throws Exception {
         GameData data = newGame();
-        assertEquals(26 + 4 * 3, data.attackValue(0, new short[] {2, 1, 3, 0, 0, 0, 0}, 0));
+        assertEquals(26 + 4 * 3, data.attackValue(0, new short[] {2, 1, 3, 0, 0, 0, 0}, 1));
         short[][] slots = GameData.player.weaponSlots;
         slots[0] = new short[] {2, 1, 1, 0, 0, 0, 0};
         assertArrayEquals(new int[] {-1, -1, -1, -1}, data.getActiveSets());
