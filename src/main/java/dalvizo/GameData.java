@@ -2124,10 +2124,12 @@ public class GameData implements GameConstants {
         }
         if (cleared) {
             finishTask();
+            rayTicks = 0;
             resultState = 1;
             resultCount = 0;
             setFieldPage(FIELD_RESULT);
         } else if (player.hp[0] <= 0) {
+            rayTicks = 0;
             resultState = 1;
             resultCount = 320;
             setFieldPage(FIELD_FAILURE);
@@ -2330,6 +2332,7 @@ public class GameData implements GameConstants {
             case 1:
                 // 放弃任务: 灰色时不可选
                 if (state[43] <= 0 && unlockState != 0) {
+                    taskLines = null;
                     leaveField();
                 }
                 break;
@@ -2344,10 +2347,9 @@ public class GameData implements GameConstants {
         }
     }
 
-    // 离开关卡回城镇 (任务没有完成), 生命恢复
+    // 离开关卡回城镇 (任务没有完成, 仍是接受的任务), 生命恢复
     private void leaveField() {
         player.hp[0] = player.hp[1];
-        taskLines = null;
         enterTown();
     }
 
@@ -2425,6 +2427,7 @@ public class GameData implements GameConstants {
         taskStates = new byte[8];
         taskStates[1] = 1;
         boughtItems = new short[0];
+        taskLines = null;
         equipChanged();
         attributesChanged();
     }

@@ -81,7 +81,7 @@ public class PageLoader implements Runnable {
 		}
 	}
 
-	// "&名=值&..." 中的名与值按 UTF-8 百分号编码
+	// "&名=值&..." 中的名与值按 UTF-8 百分号编码; 没有 "=" 的一段是前一个值里的 "&" 和其后的字
 	static String encodeQuery(String query) {
 		StringBuffer out = new StringBuffer();
 		int start = query.indexOf('&') == 0 ? 1 : 0;
@@ -92,11 +92,10 @@ public class PageLoader implements Runnable {
 			}
 			String pair = query.substring(start, end);
 			int eq = pair.indexOf('=');
-			out.append('&');
 			if (eq == -1) {
-				out.append(encode(pair));
+				out.append(encode("&" + pair));
 			} else {
-				out.append(encode(pair.substring(0, eq))).append('=').append(encode(pair.substring(eq + 1)));
+				out.append('&').append(encode(pair.substring(0, eq))).append('=').append(encode(pair.substring(eq + 1)));
 			}
 			start = end + 1;
 		}

@@ -1,5 +1,6 @@
 package dalvizo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -226,6 +227,8 @@ public class TaskFieldTest {
         assertEquals(0, monster(0).hp[0]);
         assertEquals(0, GameData.player.stats[10]);
         assertSame(monster(0), data.rayTarget);
+        assertEquals("the ray ends with the task", GameData.FIELD_RESULT, data.screenPage[0]);
+        assertEquals(0, data.rayTicks);
     }
 
     @Test
@@ -244,12 +247,16 @@ public class TaskFieldTest {
         HeadlessPhone.key(FIRE);
         assertEquals(GameData.FIELD_MAP, data.screenPage[0]);
         field(0, 0);
-        set(() -> GameData.player.hp[0] = 40);
+        set(() -> {
+            GameData.player.hp[0] = 40;
+            data.taskLines = data.taskText(0, 0);
+        });
         HeadlessPhone.key(SOFT_LEFT);
         HeadlessPhone.key(DOWN);
         HeadlessPhone.key(FIRE);
         assertEquals(GameData.SCREEN_TOWN, data.screenState[0]);
         assertEquals(120, GameData.player.hp[0]);
+        assertNull("放弃任务 clears the accepted task", data.taskLines);
         assertEquals(0, data.countCompleted(data.levelProgress(0)));
     }
 
@@ -283,19 +290,27 @@ public class TaskFieldTest {
     }
 
     @Test
-    public void failureAtZeroHpReturnsToTownHealed() throws Exception {
+    public void failureAtZeroHpReturnsToTownHealedWithTheTaskStillAccepted() throws Exception {
         field(0, 1);
         set(() -> {
             onlyMonster(1, 10);
             GameData.player.hp[0] = 1;
+            data.taskLines = data.taskText(0, 1);
         });
         await("failure", () -> data.screenPage[0] == GameData.FIELD_FAILURE);
         await("box", () -> data.resultState == 2);
         HeadlessPhone.key(FIRE);
         assertEquals(GameData.SCREEN_TOWN, data.screenState[0]);
         assertEquals(120, GameData.player.hp[0]);
-        assertNull(data.taskLines);
         assertFalse(data.taskDone(0, 1));
+        // 人物状态的任务页: 接受的任务, 上下翻页
+        set(() -> data.townCursor[0][2] = 4);
+        HeadlessPhone.key(FIRE);
+        HeadlessPhone.key(LEFT);
+        assertEquals(GameData.TAB_TASK, data.screenPage[0]);
+        assertArrayEquals(data.taskText(0, 1), data.taskLines);
+        HeadlessPhone.key(DOWN);
+        assertEquals(5, data.state[24]);
     }
 
     @Test
