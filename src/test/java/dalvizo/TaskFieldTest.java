@@ -157,7 +157,7 @@ public class TaskFieldTest {
         field(0, 0);
         set(() -> onlyMonster(1, 30));
         int power = data.attackPower();
-        assertEquals("weapon 9 + 力量 3", 12 + 3, power);
+        assertEquals("weapon 12 + 力量 3", 12 + 3, power);
         HeadlessPhone.key(FIRE);
         assertEquals(30 - power, monster(1).hp[0]);
         assertSame(monster(1), data.target);
