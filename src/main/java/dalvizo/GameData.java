@@ -2477,7 +2477,7 @@ public class GameData implements GameConstants {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             newPlayer();
             player.funds[0] = in.readInt();
-            player.hp[0] = player.hp[1] = in.readInt();
+            in.readInt(); // 存档中的最大生命: 由读入的属性等级重算 (attributesChanged)
             inventory = readShorts(in);
             weaponTable = readShorts(in);
             for (int i = 0; i < player.weaponSlots.length; i++) {
