@@ -363,9 +363,9 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 		String query = "";
 		if (inputNames != null && inputNames.length > 0) {
 			for (int i = 0; i < inputNames.length; i++) {
-				if (inputNames[i] != null && inputNames[i] != ""
-						&& inputValues[i] != null && inputValues[i] != "") {
-					query += "&" + inputNames[i] + "=" + inputValues[i];
+				if (inputNames[i] != null && inputNames[i].length() > 0
+						&& inputValues[i] != null && inputValues[i].length() > 0) {
+					query += "&" + PageLoader.encode(inputNames[i]) + "=" + PageLoader.encode(inputValues[i]);
 				}
 			}
 		}
@@ -581,7 +581,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 							showDownHint = true;
 						}
 						// 按下键的情形
-						if ((selectedIndex < links.length - 1)
+						if ((links != null && selectedIndex < links.length - 1)
 								&& (linkY[selectedIndex + 1] + scrollY < screenHeight
 										- lineHeight)) {
 							selectedIndex++;
@@ -589,7 +589,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 							if (screenHeight - lineHeight - scrollY < maxY) {
 								scrollY -= lineHeight;
 							}
-							if ((selectedIndex < links.length - 1)
+							if ((links != null && selectedIndex < links.length - 1)
 									&& (linkY[selectedIndex + 1] + scrollY < screenHeight
 											- lineHeight)
 									&& (linkY[selectedIndex] != linkY[selectedIndex + 1])) {
@@ -628,7 +628,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 							if (-(scrollY - (screenHeight - lineHeight - contentTop)) < maxY) {
 								scrollY -= screenHeight - lineHeight * 3
 										- contentTop;
-								if (linkY[linkY.length - 1] + scrollY >= contentTop) {
+								if (linkY != null && linkY[linkY.length - 1] + scrollY >= contentTop) {
 									int next = selectedIndex;
 									for (int index = 0; index < linkY.length; index++) {
 										if (linkY[index] >= -(scrollY - contentTop)) {
@@ -637,9 +637,9 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 										}
 									}// 结束for循环
 									selectedIndex = next;
-								} else {
+								} else if (linkY != null) {
 									selectedIndex = linkY.length - 1;
-									if (linkY[selectedIndex] == linkY[selectedIndex - 1]) {
+									if (selectedIndex > 0 && linkY[selectedIndex] == linkY[selectedIndex - 1]) {
 										atEnd = true;
 									}
 								}
@@ -658,7 +658,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 								scrollY = 0;
 							}
 							int next = selectedIndex;
-							for (int index = 0; index < linkY.length; index++) {
+							for (int index = 0; linkY != null && index < linkY.length; index++) {
 								if (linkY[index] >= -(scrollY - contentTop)) {
 									next = index;
 									break;
@@ -756,7 +756,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 					} else if (((lastKey == keyFireCode) || (lastKey == KEY_NUM5))
 							&& (!errorShown)) {
 						// 按中键非输入子状态下（即选择）的处理
-						if ((linkY[selectedIndex] + scrollY >= contentTop)
+						if (linkY != null && (linkY[selectedIndex] + scrollY >= contentTop)
 								&& (linkY[selectedIndex] + scrollY <= screenHeight
 										- lineHeight * 2)) {
 							if (subState == 0) {
@@ -926,7 +926,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 									scrollY = 0;
 								}
 								int next = selectedIndex;
-								for (int index = 0; index < linkY.length; index++) {
+								for (int index = 0; linkY != null && index < linkY.length; index++) {
 									if (linkY[index] > -scrollY) {
 										next = index;
 										break;
@@ -948,7 +948,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 								if (-(scrollY - (screenHeight - lineHeight - contentTop)) < maxY) {
 									scrollY -= screenHeight - lineHeight * 3
 											- contentTop;
-									if (linkY[linkY.length - 1] + scrollY >= contentTop) {
+									if (linkY != null && linkY[linkY.length - 1] + scrollY >= contentTop) {
 										int next = selectedIndex;
 										for (int index = 0; index < linkY.length; index++) {
 											if (linkY[index] >= -(scrollY - contentTop)) {
@@ -957,9 +957,9 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 											}
 										}// 结束for循环
 										selectedIndex = next;
-									} else {
+									} else if (linkY != null) {
 										selectedIndex = linkY.length - 1;
-										if (linkY[selectedIndex] == linkY[selectedIndex - 1]) {
+										if (selectedIndex > 0 && linkY[selectedIndex] == linkY[selectedIndex - 1]) {
 											atEnd = true;
 										}
 									}

@@ -29,7 +29,6 @@ public class PageLoader implements Runnable {
 		String query = QueryStore.query;
 		QueryStore.query = "";
 		if (query != null && query.length() > 0) {
-			query = encodeQuery(query);
 			if (url.indexOf('?') == -1) {
 				query = "?" + query.substring(1);
 			}
@@ -81,27 +80,7 @@ public class PageLoader implements Runnable {
 		}
 	}
 
-	// "&名=值&..." 中的名与值按 UTF-8 百分号编码; 没有 "=" 的一段是前一个值里的 "&" 和其后的字
-	static String encodeQuery(String query) {
-		StringBuffer out = new StringBuffer();
-		int start = query.indexOf('&') == 0 ? 1 : 0;
-		while (start <= query.length()) {
-			int end = query.indexOf('&', start);
-			if (end == -1) {
-				end = query.length();
-			}
-			String pair = query.substring(start, end);
-			int eq = pair.indexOf('=');
-			if (eq == -1) {
-				out.append(encode("&" + pair));
-			} else {
-				out.append('&').append(encode(pair.substring(0, eq))).append('=').append(encode(pair.substring(eq + 1)));
-			}
-			start = end + 1;
-		}
-		return out.toString();
-	}
-
+	// 表单的名与值按 UTF-8 百分号编码
 	static String encode(String text) {
 		StringBuffer out = new StringBuffer();
 		byte[] bytes;

@@ -209,13 +209,13 @@ public class ForumCanvasTest {
 	public void submittedPostIsListedOnTheBoard() throws Exception {
 		follow(1, "新手指南");
 		follow(0, "发表新帖");
-		forum.inputValues[0] = "周末 & 活动";
+		forum.inputValues[0] = "周末 & 活动=聚会";
 		forum.inputValues[1] = "一起打副本";
 		keys(DOWN, DOWN, FIRE);
 		shown("发表成功");
 		assertEquals("", QueryStore.query);
 		follow(0, "新手指南");
-		assertTrue(Arrays.asList(forum.lines).contains("^color^000000000^b^周末 & 活动"));
+		assertTrue(Arrays.asList(forum.lines).contains("^color^000000000^b^周末 & 活动=聚会"));
 	}
 
 	@Test
@@ -245,6 +245,27 @@ public class ForumCanvasTest {
 		keys(RIGHT);
 		HeadlessPhone.await("game shown", () -> HeadlessPhone.current() == game.canvas);
 		assertFalse(ForumCanvas.errorShown);
+	}
+
+	@Test
+	public void pagesWithNoLinkOrOneLinkKeepAnsweringKeys() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 30; i++) {
+			text.append("^color^000000000^p^第" + i + "行\n^br^\n");
+		}
+		arrive("^title^^color^000000000^p^通知\n^br^\n" + text, "通知");
+		keys(DOWN, KEY9, KEY3, FIRE, LEFT, DOWN, DOWN, FIRE);
+		assertEquals(-240, forum.scrollY);
+		arrive("^title^^color^000000000^p^公告\n^br^\n^color^000000255^a^http://wap.forum.example/index^p^论坛首页\n^br^\n"
+				+ text, "公告");
+		keys(KEY9, KEY9, LEFT);
+		assertEquals(2, forum.mode);
+	}
+
+	void arrive(String page, String title) throws Exception {
+		forum.resetState();
+		new PageListener().pageArrived(page);
+		shown(title);
 	}
 
 	@Test

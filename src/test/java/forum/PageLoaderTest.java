@@ -52,14 +52,14 @@ public class PageLoaderTest {
 	}
 
 	@Test
-	public void schemeAddedAndQueryEncodedAndUsedOnce() throws Exception {
-		QueryStore.query = "&subject=中文 a+b&body=x=y";
+	public void schemeAddedAndQueryUsedOnce() throws Exception {
+		QueryStore.query = "&subject=%E4%B8%AD%E6%96%87&body=x%3Dy";
 		load("wap.forum.example/save?fid=2");
 		QueryStore.query = "&uid=1";
 		load("http://wap.forum.example/index");
 		load("http://wap.forum.example/rules");
 		List<String> sent = test.requests();
-		assertEquals("http://wap.forum.example/save?fid=2&subject=%E4%B8%AD%E6%96%87%20a%2Bb&body=x%3Dy", sent.get(2));
+		assertEquals("http://wap.forum.example/save?fid=2&subject=%E4%B8%AD%E6%96%87&body=x%3Dy", sent.get(2));
 		assertEquals("http://wap.forum.example/index?uid=1", sent.get(3));
 		assertEquals("http://wap.forum.example/rules", sent.get(4));
 	}
