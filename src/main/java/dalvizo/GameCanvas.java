@@ -1234,9 +1234,9 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             // Drawn at the cursor row's y, with rows 23 px (card_animation) apart.
             drawUnitPanel(battleData, 0, line_list_x + card_item_x, card_col_y + card_item_y + g_column[2] * card_animation, temp_image, imageInfo, sprites, aniData);
             int num_page, present_page;
-            // g_column[1] is the number of records per page. Integer division leaves a partial
-            // last page out of the count.
-            num_page = my_equip.length / 7;
+            // g_column[1] is the number of records per page. A partial last page counts as a
+            // page.
+            num_page = my_equip.length / 7 + g_column[1] - 1;
             num_page /= g_column[1];
             present_page = card_col[equip_col_id][equip_item[equip_col_id]][2] / g_column[1];
             {
@@ -1629,7 +1629,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		// The unit panel is drawn on the cursor row, layoutParams[2], of the visible window.
 		drawUnitPanel(selectedUnit,0,prefixX+leftBracketX, prefixY+paraY+layoutParams[2]*selH, sprites,spriteParams,spriteParams2,spriteParams3);
 		//绘制滑轮
-		int scrolePage=keyState.length/3/layoutParams[1];
+		int scrolePage=(keyState.length/3+layoutParams[1]-1)/layoutParams[1];
 		int indexPage=equipList[unitIndex][ids[unitIndex]][2]/layoutParams[1];  
 		int roolSize=3;
 		int deviceLength=89; 
@@ -2437,7 +2437,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         
         graphics.setColor(0xD1BFA5);
         graphics.fillRect(scrollbarX,scrollbarY,scrollbarWidth,scrollbarHeight);
-        graphics.fillRect(scrollbarX-2,scrollbarY + (gameData.state[24] / gameData.state[25])*(scrollbarHeight-barHeight)/(splitCount-1),scrollbarWidth+4,barHeight);
+        graphics.fillRect(scrollbarX-2,scrollbarY + (gameData.state[24] / gameData.state[25])*(scrollbarHeight-barHeight)/Math.max(1, splitCount-1),scrollbarWidth+4,barHeight);
         
         graphics.setColor(0);
         xOffset = 21;
@@ -2642,7 +2642,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                   SpriteRenderer.drawRegion(images[46][units[46][battleControls[items[i] * 5 + 1]][0]], units[46][battleControls[items[i] * 5 + 1]][1], units[46][battleControls[items[i] * 5 + 1]][2],units[46][battleControls[items[i] * 5 + 1]][3], units[46][battleControls[items[i] * 5 + 1]][4], frmX+0, 85 + (i/3)*(lineHeight+1), 20, 0, graphics);
                   
                   graphics.setColor(0);
-                  graphics.drawString(GameConstants.ITEM_NAMES[items[i]] + " x" + items[i+1],frmX - 40 + (frmWidth>>1), 85 + (i/3)*(lineHeight+2),20);
+                  graphics.drawString(GameConstants.ITEM_NAMES[items[i]] + " x" + items[i+1],frmX - 40 + (frmWidth>>1), 85 + (i/3)*(lineHeight+1),20);
               }
               
               graphics.setColor(0);
@@ -3173,8 +3173,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                this.graphics.setColor(24710);
                this.graphics.drawLine(left, lineY, right, lineY2);
                this.graphics.setColor(16777215);
-               this.graphics.drawLine(left, lineY, left, lineY2);
-               this.graphics.drawLine(right, lineY, right, lineY2);
+               this.graphics.drawLine(left, lineY - 1, left, lineY2 + 1);
+               this.graphics.drawLine(right, lineY - 1, right, lineY2 + 1);
             }
 
             // Flag 2 draws the lower edge, at y.
@@ -3186,8 +3186,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                this.graphics.setColor(24710);
                this.graphics.drawLine(left, lineY, right, lineY2);
                this.graphics.setColor(16777215);
-               this.graphics.drawLine(left, lineY, left, lineY2);
-               this.graphics.drawLine(right, lineY, right, lineY2);
+               this.graphics.drawLine(left, lineY - 1, left, lineY2 + 1);
+               this.graphics.drawLine(right, lineY - 1, right, lineY2 + 1);
             }
          }
       }
@@ -3320,13 +3320,13 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     if (mode == 0 || mode == 1 && p[mode] == 0) {
                         // A flag of 1 in the entry's seventh short takes the value from the
                         // player's first weapon slot instead of weaponTable.
-                        if (p2[offset + 6] == 1) {
+                        if (carrayOneToUse[offset + 6] == 1) {
                             buff_weapon = GameData.player.weaponSlots[0][2];
                         } else {
                             // Weapon records in weaponTable start at the index stored in the
                             // entry's third short. +0 is read as the weapon id further down, and
                             // +2 is used here.
-                            buff_weapon = this.gameData.weaponTable[p2[offset + 2] + 2];
+                            buff_weapon = this.gameData.weaponTable[carrayOneToUse[offset + 2] + 2];
                         }
                     }
                     // 编号/100为类别, 编号%100为等级
@@ -3401,7 +3401,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                                 graphics.drawString("空附魔位置", x + 24, y + i * 23, 20);
                             }
                         } else if (p[mode] == 2) {
-                            // On page 2 a row counts as maxed once its level reaches the last
+                            // On page 2 a row counts as maxed once its level passes the last
                             // index of enchantCosts for its category.
                             if (level <= this.gameData.enchantCosts[category].length - 1) {
                                 graphics.drawString(new StringBuffer().append(GameConstants.CATEGORY_NAMES[category]).append(" ").append(level).append("级").toString(), x + 24, y + i * 23, 20);
@@ -3625,7 +3625,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         this.drawUnitPanel(battleData, 0, x, y + itemBuff[p[mode]][2] * 23, image, p3, pimage, pp);
 
         // 显示列表当前滚动位置
-        int pageCount = carrayOneToUse.length / 7 / itemBuff[p[mode]][1];
+        int pageCount = (carrayOneToUse.length / 7 + itemBuff[p[mode]][1] - 1) / itemBuff[p[mode]][1];
         int page = pppp[mode][p[mode]][2] / itemBuff[p[mode]][1];
         int barX = 210;
         int barY = 102;
@@ -3766,7 +3766,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         int[] gemColors = {16711680, 16776960, 65280, 255};
         // Slot rows hold the item id at [0] and a record index at [2]. Records in itemSlots are 7
         // shorts, so record n starts at n*7. Grade and values are read through slots[tab][0][2],
-        // the tab's first slot, while the item id comes from the cursor slot.
+        // the row chosen on the tab's page 0 (the weapon), while the item id comes from the
+        // cursor of the current page.
         int itemId = slots[tab][cursors[tab]][0];
         int[][] enchantColors = this.gameData.enchantColors;
         short[] query = new short[7];

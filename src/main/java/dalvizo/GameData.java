@@ -1860,7 +1860,7 @@ public class GameData implements GameConstants {
         state[25] = 4;
     }
 
-    // 任务的说明: 故事, 房间数, 怪物, 奖励 (至少 5 行, 任务页的滚动条要两页以上)
+    // 任务的说明: 故事, 房间数, 怪物, 奖励
     String[] taskText(int star, int task) {
         java.util.Vector lines = new java.util.Vector();
         for (int i = 0; i < taskStories[star][task].length; i++) {
