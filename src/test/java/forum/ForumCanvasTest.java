@@ -209,13 +209,13 @@ public class ForumCanvasTest {
 	public void submittedPostIsListedOnTheBoard() throws Exception {
 		follow(1, "新手指南");
 		follow(0, "发表新帖");
-		forum.inputValues[0] = "周末 & 活动=聚会";
+		forum.inputValues[0] = "周末 & 活动=聚会+1";
 		forum.inputValues[1] = "一起打副本";
 		keys(DOWN, DOWN, FIRE);
 		shown("发表成功");
 		assertEquals("", QueryStore.query);
 		follow(0, "新手指南");
-		assertTrue(Arrays.asList(forum.lines).contains("^color^000000000^b^周末 & 活动=聚会"));
+		assertTrue(Arrays.asList(forum.lines).contains("^color^000000000^b^周末 & 活动=聚会+1"));
 	}
 
 	@Test
