@@ -2680,22 +2680,22 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
       }
 
 	/**
-	 * Each s0503[page] entry picks how its row is drawn: a negative entry gives the no-emergency
+	 * Each taskRows[page] entry picks how its row is drawn: a negative entry gives the no-emergency
 	 * text, 0 to 99 a star-level row, and 100 or more the emergency text.
 	 */
-	public void drawTaskList(Image[][] img,int page,short[][] s0503,int[][][]s0710981242,int[][][]s0710,short[][][] pnDT,short[][][][] snDT,int tipState,int[]itg)
+	public void drawTaskList(Image[][] img,int page,short[][] taskRows,int[][][]taskProgress,int[][][]levelKeys,short[][][] regions,short[][][][] frames,int tipState,int[]listCursor)
 	{
 		graphics.setFont(FONT);
 		int xStart=0,yStart=0;
-		String[] dushu={"一","二","三","四","五","六","七","八","九",""};
+		String[] numerals={"一","二","三","四","五","六","七","八","九",""};
 		int[] taskNameColor={0xff0000
 				,0xffff00
 				,0x00ff00};
-		drawSprites(img[44],snDT[44][75],xStart,yStart,0,pnDT[44],1,0,0);
+		drawSprites(img[44],frames[44][75],xStart,yStart,0,regions[44],1,0,0);
 		
 		xStart = 15;
 		yStart = 13;
-		drawSprites(img[44],snDT[44][37],xStart,yStart,0,pnDT[44],1,0,0);
+		drawSprites(img[44],frames[44][37],xStart,yStart,0,regions[44],1,0,0);
 		
 		graphics.setColor(0x000000);
 		graphics.drawString(gameData.texts[1][4][0][0],120
@@ -2708,11 +2708,11 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 
 		int boxOffsetX=33,boxOffsetY=57,boxW=175,boxH=23,boxDistance=25,labelOffsetX=43,labelOffsetY=59,statusOffsetX=147,statusOffsetY=59,iconOffsetX=60,iconOffsetY=59;
 		// Rows are 25 px apart, so row i starts at y 57 + 25*i.
-		for (int i=0;i<s0503[page].length;i++)
+		for (int i=0;i<taskRows[page].length;i++)
 		{
 			// The selected row gets a 2 px red border: a red 175x23 box, then a 171x19
 			// panel-colour fill inset by 2 px on every side.
-			if (i!=itg[2])
+			if (i!=listCursor[2])
 				graphics.setColor(0x946932);
 			else
 			{
@@ -2721,43 +2721,43 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 				graphics.setColor(PANEL_COLORS[gameData.state[4]]);
 				graphics.fillRect(boxOffsetX+2,boxOffsetY+2+i*boxDistance,boxW-4,boxH-4);
 			}
-			if (s0503[page][i]<0)
+			if (taskRows[page][i]<0)
 			{
 				graphics.setColor(0xff0000);
 				drawOutlinedText("无紧急事态任务",120,boxOffsetY,Graphics.HCENTER|Graphics.TOP,graphics,FONT,0xff0000,0xffffff);
 			}
-			else if (s0503[page][i]>=0&&s0503[page][i]<100)
+			else if (taskRows[page][i]>=0&&taskRows[page][i]<100)
 			{
 				// The task index is the entry plus page*2. For example, page 1 with entry 2 counts
-				// index 4 of s0710981242 and index 5 of s0710 and taskStates.
-				byte fin=gameData.countCompleted(s0710981242[s0503[page][i]+(page<<1)]);
-				byte sum=gameData.countCompleted(s0710[s0503[page][i]+(page<<1)+1]);
+				// index 4 of taskProgress and index 5 of levelKeys and taskStates.
+				byte fin=gameData.countCompleted(taskProgress[taskRows[page][i]+(page<<1)]);
+				byte sum=gameData.countCompleted(levelKeys[taskRows[page][i]+(page<<1)+1]);
 				// The row is locked when, past page 0, it has no prerequisite list and its task
 				// state is 0, or when fewer than all of its prerequisites are completed.
-				if ((page>0&&s0710[s0503[page][i]+(page<<1)+1].length==0&&gameData.taskStates[s0503[page][i]+(page<<1)+1]==0)
-						||(s0710[s0503[page][i]+(page<<1)+1].length>0&&sum<s0710[s0503[page][i]+(page<<1)+1].length))
+				if ((page>0&&levelKeys[taskRows[page][i]+(page<<1)+1].length==0&&gameData.taskStates[taskRows[page][i]+(page<<1)+1]==0)
+						||(levelKeys[taskRows[page][i]+(page<<1)+1].length>0&&sum<levelKeys[taskRows[page][i]+(page<<1)+1].length))
 				{
 					drawOutlinedText("未开启",statusOffsetX,statusOffsetY+i*boxDistance,Graphics.HCENTER|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
 					// The sprite bases 8, 16 and 24 are 8 apart, so an entry above 7 reaches the
-					// next state's sprites, and dushu limits entries to 0..9.
-					drawSprites(img[44],snDT[44][8+s0503[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,pnDT[44],1,0,0);
-					drawOutlinedText(dushu[s0503[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
+					// next state's sprites, and numerals limits entries to 0..9.
+					drawSprites(img[44],frames[44][8+taskRows[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,regions[44],1,0,0);
+					drawOutlinedText(numerals[taskRows[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
 				}
-				else if (fin<s0710981242[s0503[page][i]+(page<<1)].length&&fin>=0)
+				else if (fin<taskProgress[taskRows[page][i]+(page<<1)].length&&fin>=0)
 				{
-					if (gameData.taskStates[s0503[page][i]+(page<<1)+1]>0)
+					if (gameData.taskStates[taskRows[page][i]+(page<<1)+1]>0)
 					{
-						drawOutlinedText(fin+"/"+s0710981242[s0503[page][i]+(page<<1)].length,
+						drawOutlinedText(fin+"/"+taskProgress[taskRows[page][i]+(page<<1)].length,
 								statusOffsetX,statusOffsetY+i*boxDistance,Graphics.HCENTER|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
-						drawSprites(img[44],snDT[44][16+s0503[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,pnDT[44],1,0,0);
-						drawOutlinedText(dushu[s0503[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
+						drawSprites(img[44],frames[44][16+taskRows[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,regions[44],1,0,0);
+						drawOutlinedText(numerals[taskRows[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xff0000);
 					}
 				}
 				else
 				{
 					drawOutlinedText("已完成",statusOffsetX,statusOffsetY+i*boxDistance,Graphics.HCENTER|Graphics.TOP,graphics,FONT,0x946932,0x00ff00);
-					drawSprites(img[44],snDT[44][24+s0503[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,pnDT[44],1,0,0);
-					drawOutlinedText(dushu[s0503[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0x00ff00);
+					drawSprites(img[44],frames[44][24+taskRows[page][i]],iconOffsetX,iconOffsetY+i*boxDistance,0,regions[44],1,0,0);
+					drawOutlinedText(numerals[taskRows[page][i]],labelOffsetX-3,labelOffsetY+i*boxDistance,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0x00ff00);
 				}
 			}
 			else
@@ -2768,7 +2768,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		}
 
 		int btnX = 42,btnY = 110,btnW = 162,btnH = 86;
-		String[] cursor = {
+		String[] tipLines = {
 				"该星级尚未开启!","完成紧急事态任务","就可开启新的星级"
 		};
 		// Any positive tipState dims the screen with the mask and shows the three-line
@@ -2778,32 +2778,32 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			drawImageAt(graphics,0,GameData.backdrops[0],0,0,240,320);
 			graphics.setColor(0xAE8650);
 			graphics.fillRect(btnX, btnY, btnW, btnH);
-			drawSprites(img[44],snDT[44][42],btnX, btnY,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][42],btnX, btnY,0,regions[44],1,0,0);
 			graphics.setColor(0x000000);
-			for ( int i = 0 ; i <  cursor.length  ; i ++)
+			for ( int i = 0 ; i <  tipLines.length  ; i ++)
 			{
-				graphics.drawString(cursor[i], 120, btnY + 4 + 2 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(tipLines[i], 120, btnY + 4 + 2 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		drawSprites(img[44],snDT[44][48],0,304,0,pnDT[44],1,0,0);
+		drawSprites(img[44],frames[44][48],0,304,0,regions[44],1,0,0);
 		if (gameData.state[43]<=0)
-			drawSprites(img[44],snDT[44][49],224,304,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][49],224,304,0,regions[44],1,0,0);
 	}
 	
 	/**
-	 * xStart here is a tip code. 0 draws no tip, 1 to 4 draw the box with a message, and other
+	 * tip is a tip code. 0 draws no tip, 1 to 4 draw the box with a message, and other
 	 * positive values draw the box with no text.
 	 */
-	public void drawForgeMenu(Image[][] img ,short[][][] pnDT ,short[][][][] snDT ,short[] tmp,int xStart,int[]itg)
+	public void drawForgeMenu(Image[][] img ,short[][][] regions ,short[][][][] frames ,short[] entries,int tip,int[]listCursor)
 	{
 		graphics.setFont(FONT);
 		graphics.setClip(0,0,240,320);
 		drawImageAt(graphics,0,GameData.backdrops[0],0,0,240,320);
 		int x=15,y=95;
-		drawSprites(img[44],snDT[44][4],x,y,0,pnDT[44],1,0,0);
-		for (int i=0;i<tmp.length;i++)
+		drawSprites(img[44],frames[44][4],x,y,0,regions[44],1,0,0);
+		for (int i=0;i<entries.length;i++)
 		{
-			if (i!=itg[2])
+			if (i!=listCursor[2])
 				graphics.setColor(0x946932);
 			else
 			{
@@ -2814,21 +2814,21 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 				graphics.setColor(PANEL_COLORS[gameData.state[4]]);
 				graphics.fillRect(x+15,y+16+i*30,89,26);
 			}
-			drawSprites(img[44],snDT[44][6],x+17,y+17+i*30,0,pnDT[44],1,0,0);
-			drawOutlinedText(MENU_NAMES[tmp[i]],x+0+20,y+20+i*30,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xeedd88);
-			drawSprites(img[44],snDT[44][48],0,300,0,pnDT[44],1,0,0);
-			drawSprites(img[44],snDT[44][49],220,300,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][6],x+17,y+17+i*30,0,regions[44],1,0,0);
+			drawOutlinedText(MENU_NAMES[entries[i]],x+0+20,y+20+i*30,Graphics.LEFT|Graphics.TOP,graphics,FONT,0x946932,0xeedd88);
+			drawSprites(img[44],frames[44][48],0,300,0,regions[44],1,0,0);
+			drawSprites(img[44],frames[44][49],220,300,0,regions[44],1,0,0);
 		}
 		int btnX = 42,btnY = 110,btnW = 162,btnH = 86;
-		if(xStart>0)
+		if(tip>0)
 		{
 			drawImageAt(graphics,0,GameData.backdrops[0],0,0,240,320);
 			graphics.setColor(0xAE8650);
 			graphics.fillRect(btnX,btnY,btnW,btnH);
-			drawSprites(img[44],snDT[44][42],btnX,btnY,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][42],btnX,btnY,0,regions[44],1,0,0);
 		}
 		graphics.setColor(0x000000);
-		switch (xStart)
+		switch (tip)
 		{
 		case 1:
 			// Bottom-anchored at the box centre (123, 153), so the text sits just above the
@@ -2848,24 +2848,24 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 	}
 
 	/**
-	 * wr selects the tab (0 items, 1 equipment, 2 tasks) and must be 0..2, or button[wr] below
+	 * tab selects the tab (0 items, 1 equipment, 2 tasks) and must be 0..2, or button[tab] below
 	 * throws.
 	 */
-	public void drawEquipPanel(Image[][] img,int wr ,int[]itg,short[]uk,short[]bmds,short[][][] pnDT ,short[][][][] snDT ,short[][][][] s22nDT ,short[]uka ,int[][][] uk5 
-                                	,int reservedIndex,int reservedCount,int[][] dynamicLabelPaint ,int xStart, BattleData pointEffect)
+	public void drawEquipPanel(Image[][] img,int tab ,int[]pages,short[]uk,short[]bmds,short[][][] regions ,short[][][][] frames ,short[][][][] sequences ,short[]uka ,int[][][] cursors 
+                                	,int reservedIndex,int reservedCount,int[][] rows ,int hintX, BattleData battleData)
 	{
 		int i,s;
 		graphics.setFont(FONT);
 		int x = 15,xStartY = 97,y=0;
 		int 
-		k5[][] = gameData.itemStyles,
-		s819999[][] = gameData.enchantColors;
+		itemStyles[][] = gameData.itemStyles,
+		enchantColors[][] = gameData.enchantColors;
 		short
-		eq[][] = gameData.equipInfo,
-		k[][] = GameData.player.weaponSlots;
+		equipInfo[][] = gameData.equipInfo,
+		slots[][] = GameData.player.weaponSlots;
 		
 		int[][]
-		          wrData = {
+		          slotPositions = {
 		        		  {44,180}
 		        		  ,{44,204}
 		        		  ,{44,228}
@@ -2873,55 +2873,55 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		        		  ,{148,228}
 		          },
 		          
-		          otherData = {
+		          socketPositions = {
 		        		  {0x8b,0xb3}
 		        		  ,{0xa9,0xb3}
 		        		  ,{0xc7,0xb3}
 		          };
 		
-		String[][] cn=this.gameData.itemNames;
+		String[][] itemNames=this.gameData.itemNames;
 		graphics.setClip(0,0,240,320);
-		drawSprites(img[44],snDT[44][75],0,0,0,pnDT[44],1,0,0);
-		switch (wr)
+		drawSprites(img[44],frames[44][75],0,0,0,regions[44],1,0,0);
+		switch (tab)
 		{
 		case 0:
-			drawSprites(img[44],snDT[44][44] ,0 ,265,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][44] ,0 ,265,0,regions[44],1,0,0);
 			
-			drawSprites(img[44],snDT[44][54],15 ,142,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][54],15 ,142,0,regions[44],1,0,0);
 			
 			graphics.setColor(0x000000);
 			if (gameData.hint!=null)
-				graphics.drawString(gameData.hint, xStart,272,Graphics.LEFT|Graphics.TOP);
+				graphics.drawString(gameData.hint, hintX,272,Graphics.LEFT|Graphics.TOP);
 			
-			drawSprites(img[44],snDT[44][39] ,15 ,174,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][39] ,15 ,174,0,regions[44],1,0,0);
 			
 			// The first visible bag entry is the cursor row minus the cursor's on-screen row. Each
 			// entry uses 3 ints: id, then count. For example, cursor row 5 shown on screen row 2
 			// gives entry 3 at bagData[9], with its count at bagData[10]. The loop stops if that
 			// index would be negative.
-			for (s=0;s<dynamicLabelPaint[itg[0]][3]&&s<gameData.inventory.length&&(uk5[0][itg[0]][2]-dynamicLabelPaint[itg[0]][2]+s)*3>=0;s++)
+			for (s=0;s<rows[pages[0]][3]&&s<gameData.inventory.length&&(cursors[0][pages[0]][2]-rows[pages[0]][2]+s)*3>=0;s++)
 			{
-				i=gameData.bagData[(uk5[0][itg[0]][2]-dynamicLabelPaint[itg[0]][2]+s)*3];
-				// itemData holds 5 ints per item: [1] is the icon index into pnDT[46] and [2] is
+				i=gameData.bagData[(cursors[0][pages[0]][2]-rows[pages[0]][2]+s)*3];
+				// itemInfo holds 5 ints per item: [1] is the icon index into regions[46] and [2] is
 				// the background colour.
 				graphics.setColor(gameData.itemInfo[i*5+2]);
 				graphics.fillRect(x+9,xStartY+82+5+s*23,20,20);
-				SpriteRenderer.drawRegion(img[46][pnDT[46][gameData.itemInfo[i*5+1]][0]],
-						pnDT[46][gameData.itemInfo[i*5+1]][1],
-						pnDT[46][gameData.itemInfo[i*5+1]][2],
-						pnDT[46][gameData.itemInfo[i*5+1]][3],
-						pnDT[46][gameData.itemInfo[i*5+1]][4],
+				SpriteRenderer.drawRegion(img[46][regions[46][gameData.itemInfo[i*5+1]][0]],
+						regions[46][gameData.itemInfo[i*5+1]][1],
+						regions[46][gameData.itemInfo[i*5+1]][2],
+						regions[46][gameData.itemInfo[i*5+1]][3],
+						regions[46][gameData.itemInfo[i*5+1]][4],
 						x+9,
 						xStartY+82+5+s*23,
 						20,0,graphics);
 				graphics.setColor(0x000000);
 				graphics.drawString(ITEM_NAMES[i],x+9+24,xStartY+82+5+s*23,Graphics.LEFT|Graphics.TOP);
-				graphics.drawString(" x "+gameData.bagData[(uk5[0][itg[0]][2]-dynamicLabelPaint[itg[0]][2]+s)*3+1],145,xStartY+82+5+s*23,Graphics.LEFT|Graphics.TOP);
+				graphics.drawString(" x "+gameData.bagData[(cursors[0][pages[0]][2]-rows[pages[0]][2]+s)*3+1],145,xStartY+82+5+s*23,Graphics.LEFT|Graphics.TOP);
 			}
 			
-			drawUnitPanel( pointEffect, 0, x+9, xStartY+82+5+dynamicLabelPaint[itg[0]][2]*23,img, pnDT,snDT,s22nDT);
+			drawUnitPanel( battleData, 0, x+9, xStartY+82+5+rows[pages[0]][2]*23,img, regions,frames,sequences);
 			int rowEnd = gameData.inventory.length;
-			int row = uk5[0][itg[0]][2];
+			int row = cursors[0][pages[0]][2];
 			// The 64 px track minus the 20 px thumb leaves 44 px of travel. Row 3 of 7 entries
 			// puts the thumb at 44*3/6 = 22. The rowEnd > 1 check keeps rowEnd-1 from being zero.
 			if(rowEnd>1)
@@ -2933,9 +2933,9 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			
 			break;
 		case 1:
-			drawSprites(img[44],snDT[44][54],15 ,142,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][54],15 ,142,0,regions[44],1,0,0);
 			
-			for (i=0;i<k.length;i++)
+			for (i=0;i<slots.length;i++)
 			{
 				// Only equipment slots 0 and 2 are listed.
 				if (i!=0&&i!=2)
@@ -2943,52 +2943,52 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 					continue;
 				}
 				// The category is the id divided by 100, and the local index is the id minus
-				// CATEGORY_OFFSETS. Each k5 row holds 3 ints per item: icon, background colour,
+				// CATEGORY_BASE. Each itemStyles row holds 3 ints per item: icon, background colour,
 				// name colour.
-				int op = k[i][0]/100;
-				int opo = (k[i][0] - CATEGORY_BASE[op])*3;
-				graphics.setColor(k5[op][opo+2]);
-				graphics.drawString(cn[op][k[i][0] - CATEGORY_BASE[op]]+GameData.player.weaponSlots[op][2],wrData[op][0],wrData[op][1],Graphics.LEFT|Graphics.TOP);
+				int category = slots[i][0]/100;
+				int styleIndex = (slots[i][0] - CATEGORY_BASE[category])*3;
+				graphics.setColor(itemStyles[category][styleIndex+2]);
+				graphics.drawString(itemNames[category][slots[i][0] - CATEGORY_BASE[category]]+GameData.player.weaponSlots[category][2],slotPositions[category][0],slotPositions[category][1],Graphics.LEFT|Graphics.TOP);
 				
-				graphics.setColor(k5[op][opo+1]);
-				graphics.fillRect(wrData[op][0] - 23,wrData[op][1] - 1,20,20);
-				SpriteRenderer.drawRegion(img[46][pnDT[46][k5[op][opo]][0]],pnDT[46][k5[op][opo]][1],
-						pnDT[46][k5[op][opo]][2],pnDT[46][k5[op][opo]][3],pnDT[46][k5[op][opo]][4],
-						wrData[op][0] - 23,wrData[op][1] - 1,20,0,graphics);
+				graphics.setColor(itemStyles[category][styleIndex+1]);
+				graphics.fillRect(slotPositions[category][0] - 23,slotPositions[category][1] - 1,20,20);
+				SpriteRenderer.drawRegion(img[46][regions[46][itemStyles[category][styleIndex]][0]],regions[46][itemStyles[category][styleIndex]][1],
+						regions[46][itemStyles[category][styleIndex]][2],regions[46][itemStyles[category][styleIndex]][3],regions[46][itemStyles[category][styleIndex]][4],
+						slotPositions[category][0] - 23,slotPositions[category][1] - 1,20,0,graphics);
 			}
 			
 			graphics.setColor(0x000000);
-			graphics.drawString("" + gameData.equipDescriptions[k[0][0]]
+			graphics.drawString("" + gameData.equipDescriptions[slots[0][0]]
 								,23
-								,wrData[k[0][0]/100][1] + lineHeight
+								,slotPositions[slots[0][0]/100][1] + lineHeight
 								,Graphics.LEFT|Graphics.TOP);
 			int type=0,index=0;
-			// eq[...][5] is the socket count and may be at most 3, the number of otherData
+			// equipInfo[...][5] is the socket count and may be at most 3, the number of socketPositions
 			// positions.
-			for (i = 0 ; i <  eq[k[0][0]][5] ; i++)
+			for (i = 0 ; i <  equipInfo[slots[0][0]][5] ; i++)
 			{
-				if (k[0][3 + i] == 0)
+				if (slots[0][3 + i] == 0)
 				{
 					graphics.setColor(0x9e9e9e);
 				}
 				else
 				{
 					// 0 marks an empty socket. Otherwise the id encodes type*100 plus a 1-based
-					// index, so 203 takes the colour from gemColors[2][2].
-					type = k[0][3 + i] / 100;
-					index = k[0][3 + i] % 100;
-					graphics.setColor(s819999[type][index - 1]);
+					// index, so 203 takes the colour from enchantColors[2][2].
+					type = slots[0][3 + i] / 100;
+					index = slots[0][3 + i] % 100;
+					graphics.setColor(enchantColors[type][index - 1]);
 				}
-				graphics.fillRect(otherData[i][0],otherData[i][1],20,20);
-				if (k[0][3 + i] > 0)
+				graphics.fillRect(socketPositions[i][0],socketPositions[i][1],20,20);
+				if (slots[0][3 + i] > 0)
 				{
-					SpriteRenderer.drawRegion(img[46][pnDT[46][MAGIC_ICON_INDEX[type]][0]],pnDT[46][MAGIC_ICON_INDEX[type]][1],pnDT[46][MAGIC_ICON_INDEX[type]][2],
-							pnDT[46][MAGIC_ICON_INDEX[type]][3],pnDT[46][MAGIC_ICON_INDEX[type]][4],otherData[i][0],otherData[i][1],20,0,graphics);
+					SpriteRenderer.drawRegion(img[46][regions[46][MAGIC_ICON_INDEX[type]][0]],regions[46][MAGIC_ICON_INDEX[type]][1],regions[46][MAGIC_ICON_INDEX[type]][2],
+							regions[46][MAGIC_ICON_INDEX[type]][3],regions[46][MAGIC_ICON_INDEX[type]][4],socketPositions[i][0],socketPositions[i][1],20,0,graphics);
 				}
 				else
 				{
-					SpriteRenderer.drawRegion(img[46][pnDT[46][0][0]],pnDT[46][0][1],pnDT[46][0][2],pnDT[46][0][3],
-							pnDT[46][0][4],otherData[i][0],otherData[i][1],20,0,graphics);
+					SpriteRenderer.drawRegion(img[46][regions[46][0][0]],regions[46][0][1],regions[46][0][2],regions[46][0][3],
+							regions[46][0][4],socketPositions[i][0],socketPositions[i][1],20,0,graphics);
 				}
 			}
 			
@@ -3010,7 +3010,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			
 			break;
 		case 2:
-			drawSprites(img[44],snDT[44][54],15 ,142,0,pnDT[44],1,0,0);
+			drawSprites(img[44],frames[44][54],15 ,142,0,regions[44],1,0,0);
 			
 			int sbX = 220;
 			int sbY = 180;
@@ -3043,11 +3043,11 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			break;
 		}
 
-		drawSprites(img[44],snDT[44][53] ,15 ,13,0,pnDT[44],1,0,0);
-		drawSprites(img[44],snDT[44][52] ,103 ,13 ,0,pnDT[44],1,0,0);
+		drawSprites(img[44],frames[44][53] ,15 ,13,0,regions[44],1,0,0);
+		drawSprites(img[44],frames[44][52] ,103 ,13 ,0,regions[44],1,0,0);
 		graphics.setColor(0x000000);
 		graphics.drawString("生命 "+GameData.player.hp[0]+"/"+GameData.player.hp[1],104 ,25,Graphics.LEFT|Graphics.TOP);
-		graphics.drawString("攻击 "+ gameData.attackValue(0,k[0],0), 104 ,25+lineHeight,Graphics.LEFT|Graphics.TOP);
+		graphics.drawString("攻击 "+ gameData.attackValue(0,slots[0],0), 104 ,25+lineHeight,Graphics.LEFT|Graphics.TOP);
 		graphics.drawString("防御 "+(GameData.player.attributes[2]+GameData.player.attributes[3]), 104 ,25+2*lineHeight,Graphics.LEFT|Graphics.TOP);
 		graphics.drawString("火耐 "+GameData.player.attributes[5], 104 ,25+3*lineHeight,Graphics.LEFT|Graphics.TOP);
 		graphics.drawString("冰耐 "+GameData.player.attributes[4], 104 ,25+4*lineHeight,Graphics.LEFT|Graphics.TOP);
@@ -3059,23 +3059,23 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 				{102,179,25},
 				{25,102,179}
 		};
-		i = wr;
-		drawSprites(img[44],snDT[44][55] ,75,153,0,pnDT[44],1,0,0);
-		drawSprites(img[44],snDT[44][56] ,145,153,0,pnDT[44],1,0,0);
+		i = tab;
+		drawSprites(img[44],frames[44][55] ,75,153,0,regions[44],1,0,0);
+		drawSprites(img[44],frames[44][56] ,145,153,0,regions[44],1,0,0);
 		// The button row for the selected tab shifts the three labels across the 25, 102 and 179 x
 		// positions.
 		graphics.drawString("装备",button[i][0],153,Graphics.LEFT|Graphics.TOP);
 		graphics.drawString("任务",button[i][1],153,Graphics.LEFT|Graphics.TOP);
 		graphics.drawString("道具",button[i][2],153,Graphics.LEFT|Graphics.TOP);
 		
-		drawSprites(img[44],snDT[44][49],220,300,0,pnDT[44],1,0,0);
+		drawSprites(img[44],frames[44][49],220,300,0,regions[44],1,0,0);
 		
 		graphics.setClip(0,0,240,320);
 		
 		x = 15+11;
 		y = 61+7;
-		drawSprites(img[44],snDT[44][74],x,y,0,pnDT[44],1,0,0);
-		drawSpriteParts(null,0,0,1,GameData.roleImages,pnDT ,this.gameData.roleFrames ,GameData.roleOffsets[0],69,-228,this.gameData.equipInfo[GameData.player.weaponIndex][0], 0, 0);
+		drawSprites(img[44],frames[44][74],x,y,0,regions[44],1,0,0);
+		drawSpriteParts(null,0,0,1,GameData.roleImages,regions ,this.gameData.roleFrames ,GameData.roleOffsets[0],69,-228,this.gameData.equipInfo[GameData.player.weaponIndex][0], 0, 0);
 	}
 
    // Draws the room map: room boxes, the doors between them, the player marker and the team members' markers.
@@ -3223,22 +3223,22 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
    }
 
     /**
-     * Draws the weapon screen. mode 0 is upgrade and mode 1 is enchant. p[mode] is the list page.
-     * pppp[mode][page][2] is the selected row and itemBuff[page][2] is the cursor row within the
-     * visible window. itemBuff[page][3] is the number of visible rows and itemBuff[page][1] is the
-     * page size. palleter_index 0 shows details and 1 shows required materials. panel_status above
+     * Draws the weapon screen. mode 0 is upgrade and mode 1 is enchant. pages[mode] is the list page.
+     * cursors[mode][page][2] is the selected row and rows[page][2] is the cursor row within the
+     * visible window. rows[page][3] is the number of visible rows and rows[page][1] is the
+     * page size. view 0 shows details and 1 shows required materials. panel_status above
      * 0 overlays a message, and 99 shows the confirm dialog.
      */
-    public void drawWeaponPanel(Image[][] image, int mode, int[] p, short[] p2, short[] bossBuff, short[][][] p3, short[][][][] pimage, short[][][][] pp, short[] ppp, int[][][] pppp, int panel_status, int palleter_index, int[][] itemBuff, int readyForShoppe, BattleData battleData) {
+    public void drawWeaponPanel(Image[][] image, int mode, int[] pages, short[] parentList, short[] childList, short[][][] regions, short[][][][] frames, short[][][][] sequences, short[] ppp, int[][][] cursors, int panel_status, int view, int[][] rows, int choice, BattleData battleData) {
         graphics.setFont(GameConstants.FONT);
-        int temp_x = 15, temp_y = 105;
+        int listX = 15, listY = 105;
         int x = 15, y = 105;
         int buff_charm = 0;
         int color = 0;
         int level = 1;
-        short buff_weapon = 0;
+        short weaponLevel = 0;
         int[][] itemStyles = this.gameData.itemStyles;
-        short[][] itemInfo = this.gameData.equipInfo;
+        short[][] equipInfo = this.gameData.equipInfo;
         int[][] levelColors = this.gameData.enchantColors;
         int[][] auxTable = this.gameData.auxTable;
         int[][][] upgradeCosts = this.gameData.upgradeTable;
@@ -3258,82 +3258,82 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         // off the background.
         graphics.setClip(0, 0, 240, 320);
         // 绘制背景
-        this.drawSprites(image[44], pimage[44][75], 0, 0, 0, p3[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][75], 0, 0, 0, regions[44], 1, 0, 0);
         // The header frame is offset by headerFrame; for example, headerFrame 56 selects frame 67.
-        this.drawSprites(image[44], pimage[44][67 + this.gameData.shopId - 56], 15, 52, 0, p3[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][67 + this.gameData.shopId - 56], 15, 52, 0, regions[44], 1, 0, 0);
 
         if (this.gameData.state[87] > 0) {
-            drawUnitPanel(battleData, 5, 61, 63, image, p3, pimage, pp);
-            drawUnitPanel(battleData, 6, 205, 63, image, p3, pimage, pp);
+            drawUnitPanel(battleData, 5, 61, 63, image, regions, frames, sequences);
+            drawUnitPanel(battleData, 6, 205, 63, image, regions, frames, sequences);
         }
 
         // 武器
-        this.drawSprites(image[44], pimage[44][37], 15, 13, 0, p3[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][37], 15, 13, 0, regions[44], 1, 0, 0);
         graphics.setColor(0x000000);
-        graphics.drawString(this.gameData.texts[1][0][mode][p[mode]], 120, 20, Graphics.HCENTER | Graphics.TOP);
-        this.drawSprites(image[44], pimage[44][41], 100, 54, 0, p3[44], 1, 0, 0);
+        graphics.drawString(this.gameData.texts[1][0][mode][pages[mode]], 120, 20, Graphics.HCENTER | Graphics.TOP);
+        this.drawSprites(image[44], frames[44][41], 100, 54, 0, regions[44], 1, 0, 0);
         graphics.setColor(0x000000);
         graphics.drawString(listName[mode], 145, 63, Graphics.HCENTER | Graphics.TOP);
         // 箭头
-        this.drawSprites(image[44], pimage[44][39], temp_x, temp_y - 10, 0, p3[44], 1, 0, 0);
-        this.drawSprites(image[44], pimage[44][40], temp_x, temp_y + 95, 0, p3[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][39], listX, listY - 10, 0, regions[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][40], listX, listY + 95, 0, regions[44], 1, 0, 0);
 
         // 左列表, 列表中每件物品占7个short
-        short[] carrayOneToUse = p2;
-        if (p[mode] == 0) {
-            x = temp_x;
-            y = temp_y;
-        } else if (p[mode] == 1) {
+        short[] shownList = parentList;
+        if (pages[mode] == 0) {
+            x = listX;
+            y = listY;
+        } else if (pages[mode] == 1) {
             if (mode == 0 || mode == 1) {
-                // carrayOneToUse is still p2 at this point, so this reads the row chosen on the
-                // previous page. It must stay before the switch to bossBuff.
-                short itemId = carrayOneToUse[pppp[mode][p[mode] - 1][2] * 7];
+                // shownList is still parentList at this point, so this reads the row chosen on the
+                // previous page. It must stay before the switch to childList.
+                short itemId = shownList[cursors[mode][pages[mode] - 1][2] * 7];
                 int category = itemId / 100;
                 int styleIndex = (itemId - GameConstants.CATEGORY_BASE[category]) * 3;
-                carrayOneToUse = bossBuff;
+                shownList = childList;
             }
-        } else if (p[mode] == 2 && mode == 1) {
-            // Reads the entry selected on page 1 from p2, before switching to bossBuff. If its
+        } else if (pages[mode] == 2 && mode == 1) {
+            // Reads the entry selected on page 1 from parentList, before switching to childList. If its
             // level is above 0, it is drawn as a header row at the list origin.
-            short itemId = carrayOneToUse[pppp[mode][p[mode] - 1][2] * 7];
+            short itemId = shownList[cursors[mode][pages[mode] - 1][2] * 7];
             int category = itemId / 100;
             level = itemId % 100;
             if (level > 0) {
                 // Level n uses color n-1, so level 1 takes the first color of its category.
                 graphics.setColor(levelColors[category][level - 1]);
-                graphics.fillRect(temp_x, temp_y + 0, 20, 20);
-                SpriteRenderer.drawRegion(image[46][p3[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][1], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][2], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][3], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][4], temp_x, temp_y + 0, 20, 0, graphics);
+                graphics.fillRect(listX, listY + 0, 20, 20);
+                SpriteRenderer.drawRegion(image[46][regions[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][1], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][2], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][3], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][4], listX, listY + 0, 20, 0, graphics);
                 graphics.setColor(0x000000);
-                graphics.drawString(GameConstants.CATEGORY_NAMES[category], temp_x + 24, temp_y + 0, 20);
+                graphics.drawString(GameConstants.CATEGORY_NAMES[category], listX + 24, listY + 0, 20);
             }
-            carrayOneToUse = bossBuff;
+            shownList = childList;
         }
-        for (int i = 0; i < itemBuff[p[mode]][3]; i++) {
-            if (carrayOneToUse.length >= (i + 1) * 7) {
+        for (int i = 0; i < rows[pages[mode]][3]; i++) {
+            if (shownList.length >= (i + 1) * 7) {
                 // The first visible row is the selected row minus the cursor row. For example,
                 // selected 5 with cursor 2 gives row 3 at i = 0, so offset 21.
-                int offset = (pppp[mode][p[mode]][2] - itemBuff[p[mode]][2] + i) * 7;
-                short itemId = carrayOneToUse[offset];
+                int offset = (cursors[mode][pages[mode]][2] - rows[pages[mode]][2] + i) * 7;
+                short itemId = shownList[offset];
                 // A negative id marks an empty entry, and its row is left blank.
                 if (itemId >= 0) {
                     // && binds tighter than ||, so this reads as mode 0, or mode 1 on page 0.
-                    if (mode == 0 || mode == 1 && p[mode] == 0) {
+                    if (mode == 0 || mode == 1 && pages[mode] == 0) {
                         // A flag of 1 in the entry's seventh short takes the value from the
                         // player's first weapon slot instead of weaponTable.
-                        if (carrayOneToUse[offset + 6] == 1) {
-                            buff_weapon = GameData.player.weaponSlots[0][2];
+                        if (shownList[offset + 6] == 1) {
+                            weaponLevel = GameData.player.weaponSlots[0][2];
                         } else {
                             // Weapon records in weaponTable start at the index stored in the
                             // entry's third short. +0 is read as the weapon id further down, and
                             // +2 is used here.
-                            buff_weapon = this.gameData.weaponTable[carrayOneToUse[offset + 2] + 2];
+                            weaponLevel = this.gameData.weaponTable[shownList[offset + 2] + 2];
                         }
                     }
                     // 编号/100为类别, 编号%100为等级
                     int category = itemId / 100;
                     // Enchant pages color the box by level. Level 0 or below is grey. A level
                     // beyond the color table keeps whatever color was set before.
-                    if (mode == 1 && p[mode] > 0) {
+                    if (mode == 1 && pages[mode] > 0) {
                         level = itemId % 100;
                         if (level <= 0) {
                             graphics.setColor(0x737376);
@@ -3345,9 +3345,9 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                         // For example, id 203 with a category base of 200 gives style index 9.
                         graphics.setColor(itemStyles[category][(itemId - GameConstants.CATEGORY_BASE[category]) * 3 + 2]);
                         if (mode == 0) {
-                            graphics.drawString(new StringBuffer().append(itemNames[category][itemId - GameConstants.CATEGORY_BASE[category]]).append(buff_weapon).toString(), x + 24, y + i * 23, 20);
+                            graphics.drawString(new StringBuffer().append(itemNames[category][itemId - GameConstants.CATEGORY_BASE[category]]).append(weaponLevel).toString(), x + 24, y + i * 23, 20);
                         } else {
-                            graphics.drawString(new StringBuffer().append(itemNames[category][itemId - GameConstants.CATEGORY_BASE[category]]).append(buff_weapon).toString(), x + 24, y + i * 23, 20);
+                            graphics.drawString(new StringBuffer().append(itemNames[category][itemId - GameConstants.CATEGORY_BASE[category]]).append(weaponLevel).toString(), x + 24, y + i * 23, 20);
                         }
                         // The box color is set after the name is drawn, so the name uses the text
                         // color and the fill below uses the box color.
@@ -3355,28 +3355,28 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     }
                     graphics.fillRect(x, y + i * 23, 20, 20);
 
-                    if (mode == 1 && p[mode] > 0) {
-                        if (p[mode] == 1) {
+                    if (mode == 1 && pages[mode] > 0) {
+                        if (pages[mode] == 1) {
                             if (level > 0) {
-                                SpriteRenderer.drawRegion(image[46][p3[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][1], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][2], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][3], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][4], x, y + i * 23, 20, 0, graphics);
+                                SpriteRenderer.drawRegion(image[46][regions[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][1], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][2], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][3], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][4], x, y + i * 23, 20, 0, graphics);
                             } else {
-                                SpriteRenderer.drawRegion(image[46][p3[46][0][0]], p3[46][0][1], p3[46][0][2], p3[46][0][3], p3[46][0][4], x, y + i * 23, 20, 0, graphics);
+                                SpriteRenderer.drawRegion(image[46][regions[46][0][0]], regions[46][0][1], regions[46][0][2], regions[46][0][3], regions[46][0][4], x, y + i * 23, 20, 0, graphics);
                             }
-                        } else if (p[mode] == 2) {
-                            SpriteRenderer.drawRegion(image[46][p3[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][1], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][2], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][3], p3[46][GameConstants.MAGIC_ICON_INDEX[category]][4], x, y + i * 23, 20, 0, graphics);
+                        } else if (pages[mode] == 2) {
+                            SpriteRenderer.drawRegion(image[46][regions[46][GameConstants.MAGIC_ICON_INDEX[category]][0]], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][1], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][2], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][3], regions[46][GameConstants.MAGIC_ICON_INDEX[category]][4], x, y + i * 23, 20, 0, graphics);
                         }
                     } else {
                         // The icon index is the first of the three style ints.
                         int styleIndex = (itemId - GameConstants.CATEGORY_BASE[category]) * 3;
-                        SpriteRenderer.drawRegion(image[46][p3[46][itemStyles[category][styleIndex + 0]][0]], p3[46][itemStyles[category][styleIndex + 0]][1], p3[46][itemStyles[category][styleIndex + 0]][2], p3[46][itemStyles[category][styleIndex + 0]][3], p3[46][itemStyles[category][styleIndex + 0]][4], x, y + i * 23, 20, 0, graphics);
+                        SpriteRenderer.drawRegion(image[46][regions[46][itemStyles[category][styleIndex + 0]][0]], regions[46][itemStyles[category][styleIndex + 0]][1], regions[46][itemStyles[category][styleIndex + 0]][2], regions[46][itemStyles[category][styleIndex + 0]][3], regions[46][itemStyles[category][styleIndex + 0]][4], x, y + i * 23, 20, 0, graphics);
                         // 附魔槽
-                        for (int slot = 0; slot < itemInfo[itemId][5]; slot++) {
+                        for (int slot = 0; slot < equipInfo[itemId][5]; slot++) {
                             // This reuses level. That does not disturb the enchant-page labels
                             // below, because this branch only runs when those labels are not
                             // drawn.
-                            level = carrayOneToUse[offset + 3 + slot] % 100;
+                            level = shownList[offset + 3 + slot] % 100;
                             if (level > 0) {
-                                graphics.setColor(levelColors[carrayOneToUse[offset + 3 + slot] / 100][level - 1]);
+                                graphics.setColor(levelColors[shownList[offset + 3 + slot] / 100][level - 1]);
                             } else {
                                 graphics.setColor(0x737376);
                             }
@@ -3385,22 +3385,22 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                             graphics.fillRect(x + 105 + 13 + slot * 24, y + i * 23, 20, 20);
 
                             if (level > 0) {
-                                SpriteRenderer.drawRegion(image[46][p3[46][GameConstants.MAGIC_ICON_INDEX[carrayOneToUse[offset + 3 + slot] / 100]][0]], p3[46][GameConstants.MAGIC_ICON_INDEX[carrayOneToUse[offset + 3 + slot] / 100]][1], p3[46][GameConstants.MAGIC_ICON_INDEX[carrayOneToUse[offset + 3 + slot] / 100]][2], p3[46][GameConstants.MAGIC_ICON_INDEX[carrayOneToUse[offset + 3 + slot] / 100]][3], p3[46][GameConstants.MAGIC_ICON_INDEX[carrayOneToUse[offset + 3 + slot] / 100]][4], x + 105 + 13 + slot * 24, y + i * 23, 20, 0, graphics);
+                                SpriteRenderer.drawRegion(image[46][regions[46][GameConstants.MAGIC_ICON_INDEX[shownList[offset + 3 + slot] / 100]][0]], regions[46][GameConstants.MAGIC_ICON_INDEX[shownList[offset + 3 + slot] / 100]][1], regions[46][GameConstants.MAGIC_ICON_INDEX[shownList[offset + 3 + slot] / 100]][2], regions[46][GameConstants.MAGIC_ICON_INDEX[shownList[offset + 3 + slot] / 100]][3], regions[46][GameConstants.MAGIC_ICON_INDEX[shownList[offset + 3 + slot] / 100]][4], x + 105 + 13 + slot * 24, y + i * 23, 20, 0, graphics);
                             } else {
-                                SpriteRenderer.drawRegion(image[46][p3[46][0][0]], p3[46][0][1], p3[46][0][2], p3[46][0][3], p3[46][0][4], x + 105 + 13 + slot * 24, y + i * 23, 20, 0, graphics);
+                                SpriteRenderer.drawRegion(image[46][regions[46][0][0]], regions[46][0][1], regions[46][0][2], regions[46][0][3], regions[46][0][4], x + 105 + 13 + slot * 24, y + i * 23, 20, 0, graphics);
                             }
                         }
                     }
 
                     graphics.setColor(0x000000);
-                    if (mode == 1 && p[mode] > 0) {
-                        if (p[mode] == 1) {
+                    if (mode == 1 && pages[mode] > 0) {
+                        if (pages[mode] == 1) {
                             if (level > 0) {
                                 graphics.drawString(new StringBuffer().append(GameConstants.CATEGORY_NAMES[category]).append(" ").append(level).append("级").toString(), x + 24, y + i * 23, 20);
                             } else {
                                 graphics.drawString("空附魔位置", x + 24, y + i * 23, 20);
                             }
-                        } else if (p[mode] == 2) {
+                        } else if (pages[mode] == 2) {
                             // On page 2 a row counts as maxed once its level passes the last
                             // index of enchantCosts for its category.
                             if (level <= this.gameData.enchantCosts[category].length - 1) {
@@ -3414,7 +3414,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             }
         }
 
-        if (p[mode] == 1) {
+        if (pages[mode] == 1) {
             if (mode == 0) {
                 int detailX = 137;
                 int detailY = 40;
@@ -3430,32 +3430,32 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         int hintY = 181;
         graphics.setColor(0x000000);
         // 右显示
-        if (palleter_index == 0) {
-            if (mode == 0 || (mode == 0 && p[mode] != 0) || (mode == 1 && p[mode] == 2)) {
+        if (view == 0) {
+            if (mode == 0 || (mode == 0 && pages[mode] != 0) || (mode == 1 && pages[mode] == 2)) {
                 graphics.setColor(0xffffff);
                 graphics.drawString("按0键查看所需材料", 120, hintY, Graphics.HCENTER | Graphics.TOP);
             }
             if (mode == 0) {
-                if (carrayOneToUse.length > 0) {
-                    if (p[mode] == 0) {
-                        drawItemDetail(graphics, image, p3, pimage, pp, itemInfo, mode, p, pppp, this.gameData.itemSlots);
-                    } else if (p[mode] == 1) {
-                        drawItemDetail(graphics, image, p3, pimage, pp, itemInfo, mode, p, pppp, this.gameData.upgradeItems);
+                if (shownList.length > 0) {
+                    if (pages[mode] == 0) {
+                        drawItemDetail(graphics, image, regions, frames, sequences, equipInfo, mode, pages, cursors, this.gameData.itemSlots);
+                    } else if (pages[mode] == 1) {
+                        drawItemDetail(graphics, image, regions, frames, sequences, equipInfo, mode, pages, cursors, this.gameData.upgradeItems);
                     }
                 }
             } else if (mode == 1) {
-                if (p[mode] == 0) {
-                    if (carrayOneToUse.length > 0) {
-                        drawItemDetail(graphics, image, p3, pimage, pp, itemInfo, mode, p, pppp, p2);
+                if (pages[mode] == 0) {
+                    if (shownList.length > 0) {
+                        drawItemDetail(graphics, image, regions, frames, sequences, equipInfo, mode, pages, cursors, parentList);
                     }
-                } else if (p[mode] == 1) {
-                    // pppp[mode][page][0] holds the selected slot value, encoded as category*100 +
+                } else if (pages[mode] == 1) {
+                    // cursors[mode][page][0] holds the selected slot value, encoded as category*100 +
                     // level.
-                    int selected = pppp[mode][p[mode]][0];
+                    int selected = cursors[mode][pages[mode]][0];
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     if (enchantLevel <= 0) {
-                        int slotValue = pppp[mode][p[mode]][0];
+                        int slotValue = cursors[mode][pages[mode]][0];
                         int slotCategory = slotValue / 100;
                         int slotLevel = slotValue % 100;
                         graphics.drawString("当前位置未附魔", detailX - 22, detailY, 20);
@@ -3465,11 +3465,11 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                         graphics.setColor(0x000000);
                         graphics.drawString(new StringBuffer().append("当前附魔: ").append(GameConstants.CATEGORY_NAMES[category]).append(enchantLevel).append("级").toString(), detailX - 22, detailY, 20);
                         // The trait is taken from the weapon selected on page 0.
-                        graphics.drawString(new StringBuffer().append("武器特性: ").append(this.gameData.weaponTraits[pppp[mode][0][0]]).toString(), detailX - 22, detailY + lineHeight, 20);
+                        graphics.drawString(new StringBuffer().append("武器特性: ").append(this.gameData.weaponTraits[cursors[mode][0][0]]).toString(), detailX - 22, detailY + lineHeight, 20);
                         graphics.drawString(new StringBuffer().append("附魔效果: ").append(effects[category][enchantLevel]).toString(), detailX - 22, detailY + 2 * lineHeight, 20);
                     }
-                } else if (p[mode] == 2) {
-                    int selected = pppp[mode][p[mode]][0];
+                } else if (pages[mode] == 2) {
+                    int selected = cursors[mode][pages[mode]][0];
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     graphics.setColor(0x000000);
@@ -3483,21 +3483,21 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     graphics.drawString(new StringBuffer().append("满级效果:").append(effects[category][this.gameData.enchantCosts[category].length - 1]).toString(), detailX - 22, detailY + lineHeight, 20);
                 }
             }
-        } else if (palleter_index == 1) {
-            if (mode == 0 || (mode == 0 && p[mode] != 0) || (mode == 1 && p[mode] == 2)) {
+        } else if (view == 1) {
+            if (mode == 0 || (mode == 0 && pages[mode] != 0) || (mode == 1 && pages[mode] == 2)) {
                 graphics.setColor(0xffffff);
                 graphics.drawString("按0键查看武器属性", 120, hintY, Graphics.HCENTER | Graphics.TOP);
             }
             if (mode == 0) {
                 // Selection 0 is the equipped weapon from the player's slot. Any other row looks
                 // up its weapon id in weaponTable.
-                int selected = pppp[mode][p[mode]][2];
-                if (carrayOneToUse.length > 0) {
+                int selected = cursors[mode][pages[mode]][2];
+                if (shownList.length > 0) {
                     short weaponId;
                     if (selected == 0) {
                         weaponId = GameData.player.weaponSlots[0][0];
                     } else {
-                        weaponId = this.gameData.weaponTable[p2[selected * 7 + 2] + 0];
+                        weaponId = this.gameData.weaponTable[parentList[selected * 7 + 2] + 0];
                     }
                     int costLevel = 0;
                     // The fee is the last entry. The loop stops four entries short of the end, and
@@ -3509,7 +3509,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                         // k >> 1 is the pair index, and rows are 22 px apart. For example, k = 4
                         // gives row 2, 44 px down.
                         graphics.fillRect(detailX - 22, detailY + (k >> 1) * 22 - 2, 20, 20);
-                        SpriteRenderer.drawRegion(image[46][p3[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k] * 5 + 1]][0]], p3[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][1], p3[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][2], p3[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][3], p3[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
+                        SpriteRenderer.drawRegion(image[46][regions[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k] * 5 + 1]][0]], regions[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][1], regions[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][2], regions[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][3], regions[46][this.gameData.itemInfo[upgradeCosts[weaponId][costLevel][k + 0] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
                         graphics.setColor(0x000000);
                         graphics.drawString(GameConstants.ITEM_NAMES[upgradeCosts[weaponId][costLevel][k]], detailX, detailY + (k >> 1) * 22, 20);
                         int owned = this.gameData.countItem(upgradeCosts[weaponId][costLevel][k], this.gameData.inventory);
@@ -3534,16 +3534,16 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     graphics.drawString("花费金钱:", detailX, detailY + 66, 20);
                 }
             } else if (mode == 1) {
-                if (p[mode] == 0) {
-                    if (carrayOneToUse.length > 0) {
-                        drawItemDetail(graphics, image, p3, pimage, pp, itemInfo, mode, p, pppp, p2);
+                if (pages[mode] == 0) {
+                    if (shownList.length > 0) {
+                        drawItemDetail(graphics, image, regions, frames, sequences, equipInfo, mode, pages, cursors, parentList);
                     }
-                } else if (p[mode] == 1) {
-                    int selected = pppp[mode][p[mode]][0];
+                } else if (pages[mode] == 1) {
+                    int selected = cursors[mode][pages[mode]][0];
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     if (enchantLevel <= 0) {
-                        int slotValue = pppp[mode][p[mode]][0];
+                        int slotValue = cursors[mode][pages[mode]][0];
                         int slotCategory = slotValue / 100;
                         int slotLevel = slotValue % 100;
                         graphics.drawString("当前位置未附魔", detailX - 22, detailY, 20);
@@ -3559,7 +3559,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                             for (int k = 0; k < this.gameData.enchantCosts[category][enchantLevel].length - 2; k += 2) {
                                 graphics.setColor(this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 2]);
                                 graphics.fillRect(detailX - 22, detailY + (k >> 1) * 22 - 2, 20, 20);
-                                SpriteRenderer.drawRegion(image[46][p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][0]], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][1], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][2], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][3], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
+                                SpriteRenderer.drawRegion(image[46][regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][0]], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][1], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][2], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][3], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
                                 graphics.setColor(0x000000);
                                 graphics.drawString(GameConstants.ITEM_NAMES[this.gameData.enchantCosts[category][enchantLevel][k]], detailX, detailY + (k >> 1) * 22, 20);
                                 int owned = this.gameData.countItem(this.gameData.enchantCosts[category][enchantLevel][k], this.gameData.inventory);
@@ -3582,8 +3582,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                             graphics.drawString(new StringBuffer().append(GameConstants.CATEGORY_NAMES[category]).append(" 已满级").toString(), detailX - 22, detailY, 20);
                         }
                     }
-                } else if (p[mode] == 2) {
-                    int selected = pppp[mode][p[mode]][0];
+                } else if (pages[mode] == 2) {
+                    int selected = cursors[mode][pages[mode]][0];
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     // On page 2 the current level is used directly as the cost index.
@@ -3592,7 +3592,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                         for (int k = 0; k < this.gameData.enchantCosts[category][enchantLevel].length - 2; k += 2) {
                             graphics.setColor(this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 2]);
                             graphics.fillRect(detailX - 22, detailY + (k >> 1) * 22 - 2, 20, 20);
-                            SpriteRenderer.drawRegion(image[46][p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][0]], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][1], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][2], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][3], p3[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
+                            SpriteRenderer.drawRegion(image[46][regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][0]], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][1], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][2], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][3], regions[46][this.gameData.itemInfo[this.gameData.enchantCosts[category][enchantLevel][k] * 5 + 1]][4], detailX - 22, detailY + ((k >> 1) * 22 - 2), 20, 0, graphics);
                             graphics.setColor(0x000000);
                             graphics.drawString(GameConstants.ITEM_NAMES[this.gameData.enchantCosts[category][enchantLevel][k]], detailX, detailY + (k >> 1) * 22, 20);
                             int owned = this.gameData.countItem(this.gameData.enchantCosts[category][enchantLevel][k], this.gameData.inventory);
@@ -3618,15 +3618,15 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             }
         }
 
-        this.drawSprites(image[44], pimage[44][48], 0, 300, 0, p3[44], 1, 0, 0);
-        this.drawSprites(image[44], pimage[44][49], 220, 300, 0, p3[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][48], 0, 300, 0, regions[44], 1, 0, 0);
+        this.drawSprites(image[44], frames[44][49], 220, 300, 0, regions[44], 1, 0, 0);
 
         // The cursor is drawn over the row at the window's cursor position, 23 px per row.
-        this.drawUnitPanel(battleData, 0, x, y + itemBuff[p[mode]][2] * 23, image, p3, pimage, pp);
+        this.drawUnitPanel(battleData, 0, x, y + rows[pages[mode]][2] * 23, image, regions, frames, sequences);
 
         // 显示列表当前滚动位置
-        int pageCount = (carrayOneToUse.length / 7 + itemBuff[p[mode]][1] - 1) / itemBuff[p[mode]][1];
-        int page = pppp[mode][p[mode]][2] / itemBuff[p[mode]][1];
+        int pageCount = (shownList.length / 7 + rows[pages[mode]][1] - 1) / rows[pages[mode]][1];
+        int page = cursors[mode][pages[mode]][2] / rows[pages[mode]][1];
         int barX = 210;
         int barY = 102;
         int barW = 3;
@@ -3648,7 +3648,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             drawImageAt(graphics, 0, GameData.backdrops[0], 0, 0, 240, 320);
             graphics.setColor(0xae8650);
             graphics.fillRect(boxX, boxY, boxW, boxH);
-            this.drawSprites(image[44], pimage[44][42], boxX, boxY, 0, p3[44], 1, 0, 0);
+            this.drawSprites(image[44], frames[44][42], boxX, boxY, 0, regions[44], 1, 0, 0);
         }
         graphics.setColor(0x000000);
         switch (mode) {
@@ -3727,9 +3727,9 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         // 确认对话框
         String[] confirmText = {"确定要升级?", "确定要附魔?"};
         if (panel_status == 99) {
-            // readyForShoppe 1 puts the highlight under the left option (是); any other value puts
+            // choice 1 puts the highlight under the left option (是); any other value puts
             // it under the right one.
-            this.drawSprites(image[44], pimage[44][56], readyForShoppe == 1 ? 60 : 123, 161, 0, p3[44], 1, 0, 0);
+            this.drawSprites(image[44], frames[44][56], choice == 1 ? 60 : 123, 161, 0, regions[44], 1, 0, 0);
             graphics.drawString(confirmText[mode], 120, boxY + 23, Graphics.HCENTER | Graphics.TOP);
             graphics.drawString("是", boxX + 45, boxY + 51, Graphics.HCENTER | Graphics.TOP);
             graphics.drawString("否", boxX + 108, boxY + 51, Graphics.HCENTER | Graphics.TOP);

@@ -1354,7 +1354,7 @@ public class GameData implements GameConstants {
     }
 
     private void renderWeapon(Image[][] images) {
-        // 附魔的第 3 页从 p2 读所选附魔位置的值, 所以这一页传附魔位置列表
+        // 附魔的第 3 页从 parentList 读所选附魔位置的值, 所以这一页传附魔位置列表
         boolean last = weaponMode == 1 && weaponPages[1] == 2;
         canvas.drawWeaponPanel(images, weaponMode, weaponPages, last ? socketList : itemSlots,
                 last ? enchantList : socketList, regions, roleFrames, sequences, null, weaponCursor,
