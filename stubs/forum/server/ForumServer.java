@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * 论坛 WAP 服务器的替身（stands in for the forum's WAP server, host wap.forum.example）。
  * 只绑定 127.0.0.1，游戏通过 JVM 的 HTTP 代理设置访问它（-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口），
  * 所以请求带绝对地址（GET http://wap.forum.example/...）；也接受普通路径（GET /board?fid=1）。
- * 页面是 notes/forum.md 第 3 节的 '^tag^' 格式：首页（标题后的 ^img^ 图片、版面链接、新用户的 ^uid^、
+ * 页面是 ForumCanvas 读的 '^tag^' 格式：首页（标题后的 ^img^ 图片、版面链接、新用户的 ^uid^、
  * 长页面、download.php? 链接），版面帖子列表，发帖表单（^input^ 与 ^submit^），发帖结果，以及一张 PNG。
  * 帖子只存在内存里。用法：java forum.server.ForumServer [端口]（0 = 任一空闲端口）。
  */

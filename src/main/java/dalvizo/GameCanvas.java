@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 				 short[][][] w,
 				 short[][][][] spriteData,
 				 int[][] m, int x, int y,
-				 int j, int iim, int jjm ) {
+				 int j, int scrollX, int scrollY ) {
 
 
 		int jj = -1;
@@ -80,26 +80,26 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			xx = 0;
 			// Screen y is 320 minus world y, so world y grows upward. With no actor the anchor is
 			// the view origin.
-			yy2 = 320 - (0-jjm);
+			yy2 = 320 - (0-scrollY);
 		} else {
-			xx = actor.posX - iim;
-			yy2 = 320 - (actor.posY-jjm);
+			xx = actor.posX - scrollX;
+			yy2 = 320 - (actor.posY-scrollY);
 		} 
 
 
 		int[][] temp = m;
-		int[][] mmm = m;
+		int[][] mirror = m;
 		int[] currentPos = new int[2];
 		int[] pos = new int[2];
 		int[] k = new int[2];
 	
 		for(int i=0; i< spriteData[area][j].length; i++ ) {
-			short uu = spriteData[area][j][i][0];
+			short part = spriteData[area][j][i][0];
 
-			currentPos = gameData.partOffset( w[area][uu],
+			currentPos = gameData.partOffset( w[area][part],
 						     spriteData[area][j][i]);
 	
-		 	k = gameData.partSize(w[area][uu], 
+		 	k = gameData.partSize(w[area][part], 
 							spriteData[area][j][i], false);	
 			pos = gameData.transform(m, k, false);
 		    int[][] frame = gameData.frameMatrix(spriteData[area][j][i]);
@@ -125,18 +125,18 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			// 镜像显示
 			if(modifier==2){
 				currentPos[0] = 0 - (currentPos[0] + zz[0]);
-				mmm = gameData.multiply(SpriteRenderer.TRANSFORM_MATRICES[4], m);
+				mirror = gameData.multiply(SpriteRenderer.TRANSFORM_MATRICES[4], m);
 			}
-			int orient = gameData.transformCode(gameData.multiply(mmm, frame));
+			int orient = gameData.transformCode(gameData.multiply(mirror, frame));
 
 			//先设定裁剪区
 			graphics.setClip(xx+x + currentPos[0],  yy2+y + currentPos[1],  zz[0],  zz[1]);
 			//绘制精灵图片组成部分
-			SpriteRenderer.drawRegion( ima[id][w[area][uu][0]],
-					    w[area][uu][1],//X坐标
-					    w[area][uu][2], //Y坐标
-					    w[area][uu][3], //宽
-					    w[area][uu][4],// 高
+			SpriteRenderer.drawRegion( ima[id][w[area][part][0]],
+					    w[area][part][1],//X坐标
+					    w[area][part][2], //Y坐标
+					    w[area][part][3], //宽
+					    w[area][part][4],// 高
 					    xx+x + currentPos[0], //X最终坐标
 					    yy2+y + currentPos[1], //Y最终坐标
 					    Graphics.TOP|Graphics.LEFT, 
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
      * @param w - 数段数组
      * @param frames - 精灵动画数段数组
      * @param actions - 动作数组，按种族、方向、动作取得动画帧
-     * @param iim,jjm - 图像显示的坐标
+     * @param scrollX,scrollY - 图像显示的坐标
      */
      public void drawActor(Actor actor, 
 							Image[][] ima, 
@@ -161,8 +161,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 							short[][][][] actions,
 				       short[][][] table, 
 				       short[][][] slotCross, 
-					int iim, 
-					int jjm 
+					int scrollX, 
+					int scrollY 
 					) {      
 		
 		// Hidden check: with bit 0x80 masked off, states 5 to 39 skip drawing unless flag 2 is set
@@ -181,23 +181,23 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		int jj = -1;
 		// 在显示时偏移
 		int xx, yy2;
-        	xx = actor.posX - iim;
-		yy2 = 320 - (actor.posY-jjm);
+        	xx = actor.posX - scrollX;
+		yy2 = 320 - (actor.posY-scrollY);
 		// 方向
 		byte dir = actor.directions[0];
 		int j = actions[id][dir][ik][1];
 	
 		int[][] temp = new int[2][3];
-		int[][] mmm = null;  //镜像矩阵
+		int[][] mirror = null;  //镜像矩阵
 		int[] currentPos = new int[2];
 		int[] k = new int[2];
 
 		for(int i=0; i< frames[area][j].length; i++ ) {
-			short uu = frames[area][j][i][0];
-			currentPos = gameData.partOffset(w[area][uu],
+			short part = frames[area][j][i][0];
+			currentPos = gameData.partOffset(w[area][part],
 						    frames[area][j][i]);
 			
-			k = gameData.partSize(w[area][uu], 
+			k = gameData.partSize(w[area][part], 
 							frames[area][j][i], 
 							false);
 					
@@ -208,45 +208,45 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 			// w=10 becomes -15.
 			if(actor.facing==2){
 				currentPos[0] = 0 - (currentPos[0] + k[0]);
-				mmm = gameData.multiply(SpriteRenderer.TRANSFORM_MATRICES[4], frame);
+				mirror = gameData.multiply(SpriteRenderer.TRANSFORM_MATRICES[4], frame);
 			} 
 
 			// stats[18]不为0时不绘制部件126和163
-			if(area!=0||((Player)actor).stats[18]==0||uu!=126&&uu!=163){ 
+			if(area!=0||((Player)actor).stats[18]==0||part!=126&&part!=163){ 
 				// Parts 115 to 117 are drawn from the equipped weapon's sprite data instead, and
 				// only while stats[18] is 0. Example: weapon base 40 and part 116 give entry 41.
-				if(area==0&&uu>=115&&uu<=117){
+				if(area==0&&part>=115&&part<=117){
 					if(((Player)actor).stats[18]==0){
-						int zz =  gameData.equipInfo[((BattleData)actor).weaponIndex][0]+(uu-115);
+						int zz =  gameData.equipInfo[((BattleData)actor).weaponIndex][0]+(part-115);
 				
 						drawSpriteParts( actor,
 								 actor.partSet,
 								 actor.imageSet,
 								 actor.facing,
 								 ima, w, frames, frame, currentPos[0], currentPos[1],
-								 zz,iim,jjm );
+								 zz,scrollX,scrollY );
 					}
 				} else {
 					// The mirrored code is used when facing is 2; if it gives -1, the frame's own
 					// code is used.
-					int mmmm = gameData.transformCode(mmm);
-					if(mmmm==-1){
-						mmmm = gameData.transformCode(frame);
+					int orient = gameData.transformCode(mirror);
+					if(orient==-1){
+						orient = gameData.transformCode(frame);
 					}
 
 					graphics.setClip(xx + currentPos[0],  yy2 + currentPos[1], 
 									k[0],  
 									k[1]); 
 
-					SpriteRenderer.drawRegion( ima[id][w[area][uu][0]],
-							    w[area][uu][1],
-							    w[area][uu][2],
-							    w[area][uu][3],
-							    w[area][uu][4],
+					SpriteRenderer.drawRegion( ima[id][w[area][part][0]],
+							    w[area][part][1],
+							    w[area][part][2],
+							    w[area][part][3],
+							    w[area][part][4],
 							    xx + currentPos[0],
 							    yy2 + currentPos[1],
 							    Graphics.TOP|Graphics.LEFT, 
-							    mmmm,
+							    orient,
 							    graphics );
 				}
 				// The clip is set to the full 240x320 screen after each part, so the next part's
@@ -259,8 +259,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 	 
      public void drawMapObjects( short[] terrain,
                                  Image[] ima,
-			     int iim,
-			     int jjm,
+			     int scrollX,
+			     int scrollY,
 			     short[][] table,
                                  Graphics g,int w,int h ) 
 	 {
@@ -268,8 +268,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		// A null g falls back to the canvas graphics.
 		g = ( g == null ? graphics : g );
 		// 当前显示区域左上角的地图格子
-	 	int offX = iim / 20;
-	 	int offY = jjm / 20;
+	 	int offX = scrollX / 20;
+	 	int offY = scrollY / 20;
 		
 		g.setClip(0, 0, w, h );
 		int jj = -1;
@@ -323,8 +323,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         	// bottom of the view.
         	SpriteRenderer.drawRegion( ima[table[j][0]], 
 				  table[j][1],table[j][2],table[j][3],table[j][4], 
-                          (terrain[i] * 20 - iim),
-                          h-(terrain[i+1] * 20 - jjm),
+                          (terrain[i] * 20 - scrollX),
+                          h-(terrain[i+1] * 20 - scrollY),
                           Graphics.BOTTOM|Graphics.LEFT, c,
                           g );
 
@@ -365,19 +365,19 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
      * @param x,y - 起点
      * @param x2,y2 - 终点
      * @param color - 线的颜色
-     * @param iim
-     * @param jjm
+     * @param scrollX
+     * @param scrollY
      */
     public void drawLine(
-    	int x, int y, int x2, int y2, int color, int iim, int jjm ){
+    	int x, int y, int x2, int y2, int color, int scrollX, int scrollY ){
 
     	int xx = 0, yy = 320;
     	// The caller's color is saved here and restored after the line is drawn.
     	int col = graphics.getColor();
 		graphics.setClip(0, 0, 240, 320);    	
     	graphics.setColor(color);
-    	graphics.drawLine( x - iim, yy - (y-jjm),
-    					   x2 -iim, yy-(y2-jjm) );
+    	graphics.drawLine( x - scrollX, yy - (y-scrollY),
+    					   x2 -scrollX, yy-(y2-scrollY) );
     	graphics.setColor(col);
     }
     
@@ -1089,24 +1089,22 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		drawSprites(j_img[47], s_frames[47][i_page], 0 + 120, 0 + 160, 0, s_layers[47], 1, 0, 0);
 	}
 
-	public void fillAlphaRect(int i_alphaTransparent, int i_rectColor, int i_x, int i_byteReadOffset, int i_l_y,
-			int i_t_y)
+	public void fillAlphaRect(int alpha, int color, int x, int y, int width,
+			int height)
 	{
-		// Corners run clockwise from (x, y), using the third argument as width and the fourth as
-		// height.
-		int[][] i_rect = { { i_x, i_l_y + i_x, i_l_y + i_x, i_x }, { i_byteReadOffset, i_byteReadOffset, i_byteReadOffset + i_t_y, i_byteReadOffset + i_t_y } };
-		DirectGraphics dg = null;
-		dg = DirectUtils.getDirectGraphics(graphics);
-		graphics.setClip(i_x, i_byteReadOffset, i_l_y, i_t_y);
+		// Corners run clockwise from (x, y).
+		int[][] corners = { { x, width + x, width + x, x }, { y, y, y + height, y + height } };
+		DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+		graphics.setClip(x, y, width, height);
 		// partial alpha goes through a filled ARGB polygon, full alpha is a plain rectangle
-		if ( i_alphaTransparent < 0xff && i_alphaTransparent > 0)
+		if ( alpha < 0xff && alpha > 0)
 		{
-			dg.fillPolygon( i_rect[0], 0, i_rect[1], 0, 4, ((i_alphaTransparent & 0xFF) << 24) + i_rectColor);
+			dg.fillPolygon( corners[0], 0, corners[1], 0, 4, ((alpha & 0xFF) << 24) + color);
 		}
-		else if (i_alphaTransparent > 0)
+		else if (alpha > 0)
 		{
-			graphics.setColor(i_rectColor);
-			graphics.fillRect(i_x, i_byteReadOffset, i_l_y, i_t_y);
+			graphics.setColor(color);
+			graphics.fillRect(x, y, width, height);
 		}
 	}
 
@@ -1493,10 +1491,10 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
     }
 
     /**
-     * Draws the menu panel at (105, 87) with one 30 px row per entry of mort_massif. Labels come
+     * Draws the menu panel at (105, 87) with one 30 px row per entry of entries. Labels come
      * from MENU_LABELS indexed by each entry's value, and row g_column[2] is highlighted.
      */
-    public void drawSlotList(Image[][] temp_image, short[] mort_massif, short[][][] imageInfo, short[][][][] sprites, short[][][][] aniData, int[] g_column) {
+    public void drawSlotList(Image[][] temp_image, short[] entries, short[][][] imageInfo, short[][][][] sprites, short[][][][] aniData, int[] g_column) {
         int images_start_x = 0;
         int images_start_y = 0;
         int font_color = 0;
@@ -1515,7 +1513,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             //行高
             int cur_h = 30;
             //List
-            for (int i = 0; i < mort_massif.length; i++) {
+            for (int i = 0; i < entries.length; i++) {
                 if (i != g_column[2]) {
                     drawSprites(temp_image[44], sprites[44][6], images_start_x, images_start_y + i * cur_h, 0, imageInfo[44], 1, 0, 0);
                 } else {
@@ -1533,7 +1531,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                 } else {
                     font_color = 0x946932;
                 }
-                drawOutlinedText(GameConstants.MENU_NAMES[mort_massif[i]], images_start_x + 6, images_start_y + 4 + i * cur_h, 20, graphics, GameConstants.FONT, font_color, 0xEEDD88);
+                drawOutlinedText(GameConstants.MENU_NAMES[entries[i]], images_start_x + 6, images_start_y + 4 + i * cur_h, 20, graphics, GameConstants.FONT, font_color, 0xEEDD88);
             }
         }
 

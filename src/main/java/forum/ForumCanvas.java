@@ -233,7 +233,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 			uidText4 = "", uidText5 = "", uidText6 = "";
 
 	// 构造函数，初始化属性，建立网络连接，读取资源，开启线程
-	public ForumCanvas(MIDlet midlet, String gameIndx, String forumIndex) {
+	public ForumCanvas(MIDlet midlet, String gameIndex, String forumIndex) {
 
 		softLeftKey = -6;
 
@@ -266,7 +266,7 @@ public class ForumCanvas extends Canvas implements Runnable, CommandListener {
 
 		this.loadUserId();
 
-		this.gameId = gameIndx;
+		this.gameId = gameIndex;
 
 		this.forumId = forumIndex;
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import forum.HeadlessPhone;
 import game.Character;
 
-/** Tasks and the field (issue 6): task list, task page, stage, play, room map, field menu, result and failure. */
+/** Tasks and the field: task list, task page, stage, play, room map, field menu, result and failure. */
 public class TaskFieldTest {
 
     static final int FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;

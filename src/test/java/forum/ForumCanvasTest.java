@@ -22,7 +22,7 @@ import dalvizo.GameMIDlet;
 import deal.AppLauncher;
 import forum.server.ForumServer;
 
-/** The jobs of notes/forum.md section 1, driven by keys against the forum stand-in. */
+/** The forum browser's jobs, driven by keys against the forum stand-in. */
 public class ForumCanvasTest {
 
 	static final int LEFT = -6, RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, KEY1 = 49, KEY3 = 51, KEY9 = 57;
