@@ -74,7 +74,6 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 				 int j, int scrollX, int scrollY ) {
 
 
-		int jj = -1;
 		int xx, yy2;
 		if( actor == null ) {
 			xx = 0;
@@ -87,7 +86,6 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		} 
 
 
-		int[][] temp = m;
 		int[][] mirror = m;
 		int[] currentPos = new int[2];
 		int[] pos = new int[2];
@@ -176,9 +174,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		// 角色种族
         	int id = actor.imageSet;
         	int area = actor.partSet;
-		int ii = actor.state;
 		int ik = actor.action;
-		int jj = -1;
 		// 在显示时偏移
 		int xx, yy2;
         	xx = actor.posX - scrollX;
@@ -187,7 +183,6 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 		byte dir = actor.directions[0];
 		int j = actions[id][dir][ik][1];
 	
-		int[][] temp = new int[2][3];
 		int[][] mirror = null;  //镜像矩阵
 		int[] currentPos = new int[2];
 		int[] k = new int[2];
@@ -272,12 +267,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
 	 	int offY = scrollY / 20;
 		
 		g.setClip(0, 0, w, h );
-		int jj = -1;
 		int ttt=0;
 		int n=0;
-		int m = 0;
-		int mm=0;
-		int num = 0;
 		for( int i = 0; i < terrain.length; i+=3 ) {
 			
 				// A negative code marks an empty entry.
@@ -371,7 +362,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
     public void drawLine(
     	int x, int y, int x2, int y2, int color, int scrollX, int scrollY ){
 
-    	int xx = 0, yy = 320;
+    	int yy = 320;
     	// The caller's color is saved here and restored after the line is drawn.
     	int col = graphics.getColor();
 		graphics.setClip(0, 0, 240, 320);    	
@@ -3231,24 +3222,14 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
         graphics.setFont(GameConstants.FONT);
         int listX = 15, listY = 105;
         int x = 15, y = 105;
-        int buff_charm = 0;
-        int color = 0;
         int level = 1;
         short weaponLevel = 0;
         int[][] itemStyles = this.gameData.itemStyles;
         short[][] equipInfo = this.gameData.equipInfo;
         int[][] levelColors = this.gameData.enchantColors;
-        int[][] auxTable = this.gameData.auxTable;
         int[][][] upgradeCosts = this.gameData.upgradeTable;
         String[][] effects = this.gameData.enchantEffects;
         String[][] itemNames = this.gameData.itemNames;
-        int index = 0;
-        int p_index = 0;
-        int guard_hitpoint = 0;
-        int px = 210;
-        int py = 100;
-        int radio_x = 3;
-        int radio_y = 71;
 
         // listName and confirmText are indexed by mode, so mode must be 0 or 1 here.
         String[] listName = {"武器升级", "武器附魔"};
@@ -3412,19 +3393,8 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
             }
         }
 
-        if (pages[mode] == 1) {
-            if (mode == 0) {
-                int detailX = 137;
-                int detailY = 40;
-            } else if (mode == 2) {
-                int detailX = 137;
-                int detailY = 40;
-            }
-        }
-
         int detailX = 40;
         int detailY = 212;
-        int detailRow = 0;
         int hintY = 181;
         graphics.setColor(0x000000);
         // 右显示
@@ -3453,9 +3423,6 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     if (enchantLevel <= 0) {
-                        int slotValue = cursors[mode][pages[mode]][0];
-                        int slotCategory = slotValue / 100;
-                        int slotLevel = slotValue % 100;
                         graphics.drawString("当前位置未附魔", detailX - 22, detailY, 20);
                     } else {
                         graphics.setColor(0xffffff);
@@ -3541,9 +3508,6 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
                     int category = selected / 100;
                     int enchantLevel = selected % 100;
                     if (enchantLevel <= 0) {
-                        int slotValue = cursors[mode][pages[mode]][0];
-                        int slotCategory = slotValue / 100;
-                        int slotLevel = slotValue % 100;
                         graphics.drawString("当前位置未附魔", detailX - 22, detailY, 20);
                     } else {
                         // Moves to the next level, so the costs shown are for upgrading this slot.

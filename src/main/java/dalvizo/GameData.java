@@ -121,7 +121,6 @@ public class GameData implements GameConstants {
         {{2, 3, 4, 2, 0, 0, 0, 400}, {-1}},
         {{3, 2, 4, 2, 0, 0, 0, 500}, {-1}}
     };
-    public int[][] auxTable = {};
     // 护符和项链 [类别][序号] = {防御, 火耐, 冰耐}
     public int[][][] equipStats = {
         {},
