@@ -1482,7 +1482,7 @@ public class GameCanvas extends Canvas implements GameConstants, Runnable {
     }
 
     /**
-     * Draws the menu panel at (105, 87) with one 30 px row per entry of entries. Labels come
+     * Draws the menu panel at (105, 87) with one 30 px row per entry. Labels come
      * from MENU_LABELS indexed by each entry's value, and row g_column[2] is highlighted.
      */
     public void drawSlotList(Image[][] temp_image, short[] entries, short[][][] imageInfo, short[][][][] sprites, short[][][][] aniData, int[] g_column) {
